@@ -1,0 +1,138 @@
+package com.home.qori.loader;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+// Caches the album artwork of every music track whose image is not in the cache directory yet
+
+public class SetupService extends IntentService {
+    /**
+     * Queries music tracks from MediaStore and saves 250x250 album art for each artist/album key
+     * that has no cached file yet.
+     */
+    private static final String TAG = "SetupService";
+    /**
+     * The flag is static, so it is shared by every instance and read by isRunning().
+     */
+    private static AtomicBoolean sIsRunning = new AtomicBoolean();
+
+    /**
+     * The name argument is ignored. The worker name is always "SetupService".
+     */
+    public SetupService(String name) {
+        super("SetupService");
+    }
+
+    public static boolean isRunning() {
+        return sIsRunning.get();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    public SetupService() {
+        super("SetupService");
+    }
+
+    @Override
+    public void onDestroy() {
+        // Clears the flag when the service ends, even if the pass did not reach its own reset.
+        sIsRunning.set(false);
+        super.onDestroy();
+    }
+
+    /**
+     * performs the caching
+     */
+    @Override
+    protected void onHandleIntent(Intent arg0) {
+        // Returns at once while a previous pass still has the flag set.
+        if (sIsRunning.get()) {
+            return;
+        }
+        sIsRunning.set(true);
+        try {
+            Cursor cursor = null;
+            Bitmap artistBitmap = null;
+            int count = 0;
+            try {
+                cursor = getContentResolver().query(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        new String[]{MediaStore.Audio.Media._ID,
+                                MediaStore.Audio.Media.DATA,
+                                MediaStore.Audio.Media.ALBUM_ID,
+                                MediaStore.Audio.Media.ARTIST},
+                        MediaStore.Audio.Media.IS_MUSIC + " != 0",
+                        null,
+                        MediaStore.Audio.Media.DATE_ADDED + " DESC");
+
+                // Newest tracks come first, so recently added albums are cached first.
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        String artist = cursor.getString(cursor
+                                .getColumnIndex(MediaStore.Audio.Media.ARTIST)); //name and album
+                        long artistAlbum = cursor
+                                .getLong(cursor
+                                        .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                        // The key is artist + "_" + album id, e.g. "Foo_42". The same key is
+                        // passed to saveBmpToSd, so the file name checked here is derived from it.
+                        String image_url = artist + "_" + artistAlbum;
+                        String test2 = CachUtil.convertUrlToFileName(image_url);
+                        String test = CachUtil.getDirectory() + File.separator
+                                + test2;
+                        Log.i(TAG, "" + test);
+                        Log.i(TAG, "" + image_url);
+                        File file = new File(test);
+                        if (file.exists()) {
+                            Log.i(TAG, "" + test + " fffff");
+                        }
+                        if (!file.exists()) {
+                            Log.i(TAG, "" + test + " cvvffgg");
+                            // A failed artwork lookup skips only this track.
+                            try {
+                                artistBitmap = CachUtil
+                                        .getArtworkQuick(
+                                                SetupService.this,
+                                                artistAlbum, 250, 250);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                artistBitmap = null;
+                            }
+                            if (null != artistBitmap) {
+                                try {
+                                    // Forces exactly 250x250, without filtering.
+                                    artistBitmap = Bitmap.createScaledBitmap(artistBitmap, 250, 250, false);
+                                    CachUtil.saveBmpToSd(artistBitmap, image_url);
+                                    if (++count >= 5) {
+                                        count = 0;
+                                    }
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                            }
+                        }
+                    } while (cursor.moveToNext());
+                    cursor.close();
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Both try blocks catch Exception, so the flag is reset whether or not the pass failed.
+        sIsRunning.set(false);
+
+    }
+
+}
