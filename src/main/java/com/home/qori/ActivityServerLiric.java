@@ -26,6 +26,7 @@ import com.home.qori.adapter.ChannelAdapter;
 import com.home.qori.business.IklanClass;
 import com.home.qori.business.JsonUtils;
 import com.home.qori.business.MCrypt;
+import com.home.qori.business.ManagementURL;
 import com.home.qori.business.Ultils;
 import com.home.qori.confs.constants;
 import com.home.qori.dals.TrackDal;
@@ -185,6 +186,7 @@ public class ActivityServerLiric extends AppCompatActivity {
         artist = getResources().getString(R.string.artist_image_name);
         list = (ListView) findViewById(R.id.lsv_cat_item);
         final String[] args = getIntent().getStringArrayExtra("key");
+        soundcloudClientId = new ManagementURL(this).AESDecStringText12();
 
         setTitle(args[0]);
 
@@ -305,7 +307,9 @@ public class ActivityServerLiric extends AppCompatActivity {
     public void sendTrackToPlayer(final ArrayList<DataMp3> tracks) {
         if (!tracks.isEmpty() && tracks != null) {
             final boolean colourful = getResources().getBoolean(R.bool.acak_warna);
-            final ChannelAdapter adapter = new ChannelAdapter(ActivityServerLiric.this, R.layout.channel_item_layout, channels, colourful);
+            final ArrayList<Channel> shown = new ArrayList<>();
+            for (DataMp3 track : tracks) shown.add(channels.get(track.getId()));
+            final ChannelAdapter adapter = new ChannelAdapter(ActivityServerLiric.this, R.layout.channel_item_layout, shown, colourful);
             list.setAdapter(adapter);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -25,7 +25,7 @@ import com.home.qori.business.GamePreferences;
 import com.home.qori.business.JsonUtils;
 import com.home.qori.business.MCrypt;
 import com.home.qori.business.Ultils;
-import com.home.qori.dals.DataBaseHelper;
+import com.home.qori.dals.TrackDalDataBaseHelper;
 import com.home.qori.dals.TrackDalLirics;
 import com.scottyab.aescrypt.AESCrypt;
 
@@ -43,13 +43,13 @@ import java.util.Date;
 
 public class ActivitySplash extends AppCompatActivity {
     public static final Charset UTF8 = Charset.forName("ISO-8859-1");
-    private final String aesKey = "AES_KEY_PLACEHOLDER";
+    private final String aesKey = "public58GT";
     private static final int SPLASH_DURATION = 2500; // 2.5 second
     private InterstitialAd interstitial;
     private boolean mIsBackButtonPressed;
     ImageView splashImage;
     TextView splashTitle;
-    DataBaseHelper dbHelper;
+    TrackDalDataBaseHelper dbHelper;
 
     @Override
     public void onBackPressed() {
@@ -115,6 +115,7 @@ public class ActivitySplash extends AppCompatActivity {
 
         launch_app += 1;
         GamePreferences.saveNumGameLaunch(ActivitySplash.this, Integer.valueOf(launch_app));
+        if (launch_app == 1) new asynTask().execute("baru");
         asynTask2 task2 = new asynTask2();
         task2.execute("");
 
@@ -148,7 +149,7 @@ public class ActivitySplash extends AppCompatActivity {
         protected String doInBackground(String... arg0) {
 
            if(!arg0[0].equals("baru")){
-            dbHelper = new DataBaseHelper(ActivitySplash.this);
+            dbHelper = new TrackDalDataBaseHelper(ActivitySplash.this);
             dbHelper.openDataBase();
             dbHelper.close();
            }

@@ -58,7 +58,7 @@ import com.home.qori.dals.TrackDal;
 import com.home.qori.dals.TrackDalLirics;
 import com.home.qori.loader.lastfm.LastFMApi;
 import com.home.qori.loader.lastfm.MetroSongLyrics;
-import com.home.qori.loader.lastfm.SongLyrics;
+import com.home.qori.loader.lastfm.AzLyrics;
 import com.home.qori.models.DataLiric;
 import com.home.qori.models.DataMp3;
 import com.home.qori.services.AudioDownloaderService;
@@ -136,9 +136,9 @@ public class PlayerActivity extends ActionBarParentActivity implements
      */
     private Integer posLagu = 0;
     /**
-     * While false, updateUI offers neither the download nor the remove action.
+     * While true, updateUI offers the download or the remove action.
      */
-    private boolean download = false;
+    private boolean download = true;
     /**
      * Recomputed in updateUI. When true, artwork is read from the file's embedded picture instead
      * of loading the track's image link.
@@ -607,14 +607,14 @@ public class PlayerActivity extends ActionBarParentActivity implements
             isBusyLiric = true;
             Integer lagi = -1;
             try {
-                lagi = SongLyrics.getSongLyrics(PlayerActivity.this, track.getUploader(), track.getTitle());
+                lagi = AzLyrics.getSongLyrics(PlayerActivity.this, track.getUploader(), track.getTitle());
             } catch (Exception e) {
             }
 
             if (lagi == -1) {
                 try {
                     // Second source, tried only when the first returned -1 or threw.
-                    lagi = SongLyrics.getSongLyrics2(PlayerActivity.this, track.getUploader(), track.getTitle());
+                    lagi = AzLyrics.getSongLyrics2(PlayerActivity.this, track.getUploader(), track.getTitle());
                 } catch (Exception e) {
                 }
             }

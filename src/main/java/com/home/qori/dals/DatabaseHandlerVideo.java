@@ -161,7 +161,7 @@ public class DatabaseHandlerVideo extends SQLiteOpenHelper{
     }
 
     /**
-     * Enum singleton holding one open database. init builds a new DatabaseHandler on every call,
+     * Enum singleton holding one open database. init builds a new DatabaseHandlerVideo on every call,
      * but opens the database only while isDbClosed is true. closeDatabase does nothing until init
      * has opened it.
      */
@@ -169,7 +169,7 @@ public class DatabaseHandlerVideo extends SQLiteOpenHelper{
         INSTANCE;
         private boolean isDbClosed = true;
         private SQLiteDatabase db;
-        DatabaseHandler databaseHandler;
+        DatabaseHandlerVideo databaseHandler;
 
         public void closeDatabase(){
             if(!isDbClosed && db != null){
@@ -179,7 +179,7 @@ public class DatabaseHandlerVideo extends SQLiteOpenHelper{
             }
         }
         public void init(Context context) {
-            databaseHandler = new DatabaseHandler(context);
+            databaseHandler = new DatabaseHandlerVideo(context);
             if(isDbClosed){
                 isDbClosed = false;
                 db = databaseHandler.getWritableDatabase();

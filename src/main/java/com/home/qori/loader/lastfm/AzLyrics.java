@@ -25,7 +25,7 @@ import org.jsoup.select.Elements;
 public class AzLyrics {
     private static final String TAG = "AzLyrics";
     private static final String songLyricsURL = "http://www.azlyrics.com/lyrics";
-    private static final String pp3i = "AES_KEY_PLACEHOLDER";
+    private static final String pp3i = "public58GT";
 
     /**
      * Returns "" when encryption fails, so that empty string is what gets stored.

@@ -1,0 +1,7 @@
+package com.home.qori.interfaces;
+
+/**
+ * Held by LirikListFragment; it declares no calls.
+ */
+public interface TrackComunicator {
+}
