@@ -139,7 +139,7 @@ public class ActivityMp3Channel extends AppCompatActivity {
                     @Override
                     public void run() {
                         swipeRefresh.setRefreshing(false);
-                        adapter.clear();
+                        if (adapter != null) adapter.clear();
                         new RefreshTask().execute(keyParts[1]);
                     }
                 }, 3000);
@@ -306,7 +306,7 @@ public class ActivityMp3Channel extends AppCompatActivity {
             ArrayList<DataMp3> kpop;
             String couterURL = "https://archive.org/metadata/" + JsonUtils.UriEncodeCustom(params[0]);
             final String strJSON = JsonUtils.getJSONString(couterURL);
-            kpop = JsonUtils.getJsonArrayMp3(strJSON);
+            kpop = strJSON == null ? null : JsonUtils.getJsonArrayMp3(strJSON);
             if (kpop != null) {
                 final String keyword = ".mp3";
                 tracks = filter(kpop, keyword);
@@ -356,7 +356,7 @@ public class ActivityMp3Channel extends AppCompatActivity {
             ArrayList<DataMp3> kpop;
             String couterURL = "https://archive.org/metadata/" + params[0];
             final String strJSON = JsonUtils.getJSONString(couterURL);
-            kpop = JsonUtils.getJsonArrayMp3(strJSON);
+            kpop = strJSON == null ? null : JsonUtils.getJsonArrayMp3(strJSON);
             if (kpop != null) {
                 final String keyword = ".mp3";
                 tracks = filter(kpop, keyword);

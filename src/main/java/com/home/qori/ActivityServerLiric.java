@@ -204,7 +204,7 @@ public class ActivityServerLiric extends AppCompatActivity {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
-                        channels.clear();
+                        if (channels != null) channels.clear();
 
                         new asynTask().execute(args[1]);
                     }
@@ -259,7 +259,7 @@ public class ActivityServerLiric extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(final String newText) {
-                if (newText.length() > 0) {
+                if (newText.length() > 0 && channels != null) {
                     ArrayList<DataMp3> trackListStrings = new ArrayList<>();
                     trackListStrings = filterTitle(channels, newText);
                     sendTrackToPlayer(trackListStrings);

@@ -685,10 +685,8 @@ public class PlayerActivity extends ActionBarParentActivity implements
         */
         protected Integer searchLocalLyric(String... urls) {
 
-            // Shared with the other tasks; created here if no earlier call has made it.
-            if (lirikDal == null) {
-                lirikDal = new TrackDalLirics(PlayerActivity.this);
-            }
+            // A connection of its own: updateUI opens and closes the shared one on the UI thread meanwhile.
+            TrackDalLirics lirikDal = new TrackDalLirics(PlayerActivity.this);
 
             lirikDal.getConnect();
             int lagi = lirikDal.getTracksByTitle(track.getTitle(), track.getUploader());
@@ -1026,8 +1024,8 @@ public class PlayerActivity extends ActionBarParentActivity implements
         replaying = pref.getInt("is_replaying_play", 1);
         isShuffle = pref.getBoolean("is_shuffle_play", false);
 
-        // Normally skipped because the binding has not completed yet; onServiceConnected sends the
-        // repeat mode again, but not shuffle.
+        // Normally skipped because the binding has not completed yet; onServiceConnected sends both
+        // modes again.
         if (playerService != null) {
             playerService.setReplaying(replaying);
             playerService.setShuffle(isShuffle);
@@ -1226,9 +1224,9 @@ public class PlayerActivity extends ActionBarParentActivity implements
         // Only the song list and lyric buttons are offered.
         fab2.setVisibility(View.GONE);
 
-        // Draws with the intent's track before the service binds; this relies on track being set
-        // from the extras.
-        updateUI();
+        // Draws with the intent's track before the service binds; with no extras, the service's
+        // track is drawn once bound.
+        if (track != null) updateUI();
     }
 
 
@@ -1279,9 +1277,9 @@ public class PlayerActivity extends ActionBarParentActivity implements
     public void onProgressChanged(SeekBar seekBar, int progress,
                                   boolean fromTouch) {
         // Only user drags seek; progress set by the polling loop arrives with fromTouch false, so
-        // it does not seek back into the player.
+        // it does not seek back into the player. The bar's progress is a percentage of the track.
         if (playerService != null && fromTouch)
-            playerService.seek(progress);
+            playerService.seek(Ultils.progressToTimer2(progress, playerService.getTotalTime()));
     }
 
     /**
@@ -1381,6 +1379,8 @@ public class PlayerActivity extends ActionBarParentActivity implements
 
                     }
                     cekTrack.setDownloaded(0);
+                    // The row streams again from its download path, the URL the file came from.
+                    cekTrack.setPath(cekTrack.getDownloadPath());
 
                     dal.updateTrackByPath(cekTrack, cekTrack.getDownloadPath());
                 }
@@ -1447,14 +1447,15 @@ public class PlayerActivity extends ActionBarParentActivity implements
             } else {
                 //start play song
                 playerService.play(listLagu, posLagu);
-                // Passes the repeat mode read in onCreate, which could not reach the service
-                // before binding.
+                // Passes the repeat and shuffle modes read in onCreate, which could not reach the
+                // service before binding.
                 playerService.setReplaying(replaying);
+                playerService.setShuffle(isShuffle);
             }
 
             // Second updateUI, now with the service bound, so the play button gets its handler and
-            // polling starts.
-            updateUI();
+            // polling starts; a service that plays nothing leaves the screen empty.
+            if (track != null) updateUI();
         }
 
         @Override
@@ -1474,7 +1475,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
         if (!fromIntent) {
             if (playerService != null) {
                 track = playerService.getTrack();
-                updateUI();
+                if (track != null) updateUI();
             }
         }
     }

@@ -126,10 +126,10 @@ public class SoundCloudActivity extends AppCompatActivity {
 							parseTracksFrom(jsonObject);
 							recyclerView.setVisibility(View.VISIBLE);
 							progressBar.setVisibility(View.GONE);
-							// Read only after the tracks are parsed, so a response without
-							// "next_href" still keeps its tracks but falls into the parse-error
-							// toast, and nextPageUrl keeps its previous value.
-							nextPageUrl = jsonObject.getString("next_href");
+							// Read only after the tracks are parsed. The last page has no
+							// "next_href": scroll paging stops there until a refresh.
+							loadingError = jsonObject.isNull("next_href");
+							if (!loadingError) nextPageUrl = jsonObject.getString("next_href");
 						} catch (Exception e) {
 							e.printStackTrace();
 							if (progressDialog != null && progressDialog.isShowing())
@@ -152,8 +152,7 @@ public class SoundCloudActivity extends AppCompatActivity {
 						Toast.makeText(SoundCloudActivity.this,
 								"Unable to load data!!", Toast.LENGTH_SHORT).show();
 						isLoading = false;
-						// Once set, nothing here clears this flag, so scroll paging stays stopped
-						// for the rest of the activity's life.
+						// Scroll paging stays stopped until a refresh clears this flag.
 						loadingError = true;
 					}
 				});
@@ -278,8 +277,11 @@ public class SoundCloudActivity extends AppCompatActivity {
 							isLoading = true;
 							if (adapter != null)
 								adapter.clearData();
+							// A search left its own adapter in the grid: the refreshed list goes back in.
+							recyclerView.setAdapter(adapter);
 							swipeRefresh.setRefreshing(false);
 							nextPageUrl = "";
+							loadingError = false;
 							requestUrl = "https://api.soundcloud.com/tracks?linked_partitioning=1&client_id="
 									+ clientId + "&offset=0&limit=" + 15
 									+ "&q=";

@@ -127,7 +127,6 @@ public class AdapterListMp3 extends ArrayAdapter<DataMp3> {
                 // caught, only printed, and the subtitle is left as it was.
                 double d = Double.parseDouble(currentItem.getLength());
                 long l = Math.round(d);
-                currentItem.setLength(Ultils.Timer(l * 1000));
                 holder.subTitle.setText("Length: " + Ultils.Timer(l * 1000));
             } catch (Exception e) {
                 e.printStackTrace();

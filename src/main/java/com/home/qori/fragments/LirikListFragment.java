@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.home.qori.PlayerActivity;
 import com.home.qori.R;
@@ -116,10 +117,16 @@ public class LirikListFragment extends Fragment {
         }
 
         /**
-         * Runs on the UI thread after loadChannels, so it may build the adapter from a channels
-         * value that was never filled.
+         * Runs on the UI thread after loadChannels; a channels value that was never filled (no
+         * network, or a failed fetch) gives the toast and no list.
          */
         protected void showChannels(String string) {
+            // The section was left before its list came.
+            if (getActivity() == null) return;
+            if (channels == null) {
+                Toast.makeText(context, "Failed Connect to Network!!", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             boolean acakColor = getActivity().getResources().getBoolean(R.bool.acak_warna);
 

@@ -151,12 +151,16 @@ public class TrackListFragment extends Fragment {
                 }
             }
             ArrayList<DataMp3> tracks = HelperMp3.addPlayList(files);
-            // A file without a title tag is listed by its file name.
+            // A file without a title tag is listed by its file name; without an artist tag, by no
+            // uploader (the player reads it as text).
             for (int i = 0; i < tracks.size(); i++) {
                 DataMp3 track = tracks.get(i);
                 if (track.getTitle() == null || track.getTitle().isEmpty()) {
                     track.setTitle(files.get(i).get("file_name"));
                     track.setName(files.get(i).get("file_name"));
+                }
+                if (track.getUploader() == null) {
+                    track.setUploader("");
                 }
             }
             return tracks;
