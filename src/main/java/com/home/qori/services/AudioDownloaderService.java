@@ -273,7 +273,6 @@ public class AudioDownloaderService extends Service {
             }
             File file = null;
             HttpURLConnection conn = null;
-            boolean done = false;
             try {
                 conn = open(url);
                 int code = conn.getResponseCode();
@@ -312,7 +311,6 @@ public class AudioDownloaderService extends Service {
                 }
                 broadcastProgress(track, 100);
                 markDownloaded(file);
-                done = true;
                 Log.i(TAG, "downloaded " + key + " to " + file);
             } catch (Exception e) {
                 Log.e(TAG, "download failed: " + key, e);

@@ -24,13 +24,11 @@ public class YtConn extends AsyncTask<String, Void, String> {
         void onFinish(String body);
     }
 
-    private final Context context;
     private final String url;
     private final String host;
     private final Response response;
 
     public YtConn(Context context, String url, String host, Response response) {
-        this.context = context;
         this.url = url;
         this.host = host;
         this.response = response;

@@ -6,9 +6,6 @@ public final class AdRequest {
     /** The test device id that stands for any emulator. */
     public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
 
-    /** The error code of a request that no ad fills (every request, in the stand-in). */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdRequest() {
     }
 

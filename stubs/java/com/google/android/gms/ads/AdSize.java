@@ -8,11 +8,6 @@ public final class AdSize {
     /** The 300x250 dp medium rectangle. */
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
-    private final int width;
-    private final int height;
-
     private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }
