@@ -224,6 +224,8 @@ public class ActivitySplash extends AppCompatActivity {
             }
         } catch (IOException e) {
             System.out.println("Can't read file.");
+        } finally {
+            reader.close();
         }
         return sb.toString();
 
@@ -268,7 +270,6 @@ public class ActivitySplash extends AppCompatActivity {
                         CekFirstOpens=true;
                                 }
 
-                    GamePreferences.saveLastDateAdShown(ActivitySplash.this, toJulianDate(new Date()));
                        if(CekFirstOpens || GamePreferences.restoreCurrentApi(ActivitySplash.this)==null) {
 
                         if ((Ultils.isConnectingToInternet(ActivitySplash.this))) {
@@ -291,6 +292,7 @@ public class ActivitySplash extends AppCompatActivity {
                                     if (Api_Finall_Print != null) {
                                         if (Api_Finall_Print.length() > 5) {
                                             GamePreferences.saveCurrentApi(ActivitySplash.this, Api_Finall_Print);
+                                            GamePreferences.saveLastDateAdShown(ActivitySplash.this, toJulianDate(new Date()));
                                             Api_Finall_Print = Class_JsonPrs_UrlApi.getData_tabUtama_SoundPage_KW_Search();
                                             Log.d("apinyadata", Api_Finall_Print);
                                             Log.d("apinyadata", Api_Finall_Print);
@@ -400,7 +402,7 @@ public class ActivitySplash extends AppCompatActivity {
 
         JsonUtils Class_JsonPrs_UrlApi = new JsonUtils(ActivitySplash.this);
         String Api_Finall_Print = JsonUtils
-                .getJSONString("http://data-host.example/data_app/"+getString(R.string.cat_id_video_category)+"?cek_data_aplikasi=1&cat_ext=" + Product_ID);
+                .getJSONString("https://data-host.example/data_app/"+getString(R.string.cat_id_video_category)+"?cek_data_aplikasi=1&cat_ext=" + Product_ID);
         InputStream stream = null;
         if (Api_Finall_Print != null) {
             if (Api_Finall_Print.length() > 15) {
@@ -424,7 +426,7 @@ public class ActivitySplash extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        return cal.get(Calendar.DAY_OF_MONTH);
+        return cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
     }
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()

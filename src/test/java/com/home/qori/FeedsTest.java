@@ -15,6 +15,7 @@ import com.home.qori.business.JsonUtils;
 import com.home.qori.business.XMLFeedTask;
 import com.home.qori.business.XMLRssItemParser;
 import com.home.qori.loader.lastfm.LastFMApi;
+import com.home.qori.models.DataMp3;
 import com.home.qori.models.Track;
 
 import org.junit.Test;
@@ -64,6 +65,17 @@ public class FeedsTest extends HostTest {
         assertTrue(field(t, "duration").matches("[1-9][0-9]*"));
         assertTrue(field(t, "size").matches("[1-9][0-9]+"));
         assertTrue(field(t, "pubDate").endsWith("GMT"));
+    }
+
+    @Test
+    public void archiveMetadataWithAFileOver2GbIsListedWithItsSize() {
+        new JsonUtils(RuntimeEnvironment.getApplication());
+        ArrayList<DataMp3> files = JsonUtils.getJsonArrayMp3("{\"d1\":\"ia800100.us.archive.org\",\"dir\":\"/12/items/qori-murottal\","
+                + "\"files\":[{\"name\":\"qori-murottal.zip\",\"size\":\"3221225472\",\"format\":\"ZIP\"},"
+                + "{\"name\":\"001 Al Fatihah.mp3\",\"size\":\"2097152\",\"format\":\"VBR MP3\"}]}");
+        assertEquals(2, files.size());
+        assertEquals("3 GB", files.get(0).getSize());
+        assertEquals("2 MB", files.get(1).getSize());
     }
 
     @Test

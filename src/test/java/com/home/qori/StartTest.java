@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.home.qori.business.GamePreferences;
+import com.home.qori.business.JsonUtils;
 import com.home.qori.confs.constants;
 import com.home.qori.dals.TrackDalLirics;
 import com.home.qori.models.DataMp3;
@@ -24,7 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /** Job 1, the start: ActivitySplash's settings, launch count, bundled lyrics and the way on to the main screen. */
@@ -67,6 +76,10 @@ public class StartTest extends HostTest {
         assertEquals("sc-standin-key-0a1b2c3d4e", GamePreferences.restoreCurrentApi(app));
         assertEquals(1, GamePreferences.restoreNumGameLaunch(app));
         waitFor(() -> storedLyrics() == 3);
+        // Each read of the saved settings closes its file.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 200; i++) JsonUtils.getDataApiSoundCloud();
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
 
         // A second launch counts on and imports nothing again.
         launch();
@@ -85,6 +98,29 @@ public class StartTest extends HostTest {
         waitFor(() -> lyric.getText().toString().contains("Alhamdu lillahi rabbil alamin"));
         assertTrue(player.findViewById(R.id.liric_yes).isShown());
         assertEquals("Mishary Rashid", ((TextView) player.findViewById(R.id.artis_liric)).getText().toString());
+    }
+
+    @Test
+    public void settingsComeOverTlsOnANetworkThatPassesNoCleartextToTheirHost() {
+        ProxySelector was = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return "http".equals(uri.getScheme()) && "data-host.example".equals(uri.getHost())
+                        ? List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("cleartext.invalid", 80)))
+                        : was.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            launch();
+            assertEquals("sc-standin-key-0a1b2c3d4e", GamePreferences.restoreCurrentApi(RuntimeEnvironment.getApplication()));
+        } finally {
+            ProxySelector.setDefault(was);
+        }
     }
 
     @Test

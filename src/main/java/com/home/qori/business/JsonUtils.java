@@ -65,17 +65,20 @@ public class JsonUtils {
 		}
 
 		OutputStream outputStream = new FileOutputStream(new File(filepaths));
+		try {
 
-		int read = 0;
-		byte[] bytes = new byte[1024];
+			int read = 0;
+			byte[] bytes = new byte[1024];
 
-		while ((read = inputStream.read(bytes)) > 0) {
-			outputStream.write(bytes, 0, read);
+			while ((read = inputStream.read(bytes)) > 0) {
+				outputStream.write(bytes, 0, read);
+			}
+
+			outputStream.flush();
+		} finally {
+			outputStream.close();
+			inputStream.close();
 		}
-
-		outputStream.flush();
-		outputStream.close();
-		inputStream.close();
 	}
 
 	public static String UriEncodeCustom(String uri) {
@@ -710,10 +713,10 @@ public class JsonUtils {
 
 				try {
 
-					dataModel.setSize(bytesIntoHumanReadable(Integer
-							.parseInt(j.getString("size"))));
+					dataModel.setSize(bytesIntoHumanReadable(Long
+							.parseLong(j.getString("size"))));
 
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 
@@ -1047,20 +1050,24 @@ public class JsonUtils {
 		try {
 
 			FileInputStream fin = new FileInputStream(file);
+			try {
 
-			byte[] buffer = new byte[1024];
-			ByteArrayOutputStream bos = new ByteArrayOutputStream(
-					fin.available());
+				byte[] buffer = new byte[1024];
+				ByteArrayOutputStream bos = new ByteArrayOutputStream(
+						fin.available());
 
-			while (true) {
-				int bytesRead = fin.read(buffer);
-				if (bytesRead <= 0) {
-					break;
+				while (true) {
+					int bytesRead = fin.read(buffer);
+					if (bytesRead <= 0) {
+						break;
+					}
+					bos.write(buffer, 0, bytesRead);
 				}
-				bos.write(buffer, 0, bytesRead);
-			}
 
-			return bos.toString();
+				return bos.toString();
+			} finally {
+				fin.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
