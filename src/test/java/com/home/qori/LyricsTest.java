@@ -69,6 +69,17 @@ public class LyricsTest extends HostTest {
     }
 
     @Test
+    public void onRequestFoundLocallyForATitleEndingInAHyphen() {
+        TrackDalLirics store = new TrackDalLirics(RuntimeEnvironment.getApplication());
+        store.getConnect();
+        store.insertTrack("Al Fatihah", "Murottal Archive", AzLyrics.AESStringText("<pre>Alhamdu lillahi rabbil alamin<br></pre>"), 0);
+        store.close();
+        PlayerActivity p = PlayerTest.openPlayer(list(PlayerTest.track("Al Fatihah -", "001%20Al%20Fatihah.mp3", "Murottal Archive")), 0, null);
+        p.findViewById(R.id.menu_item3).performClick();   // "Get Liric"
+        waitFor(() -> shown(p) && lyric(p).contains("Alhamdu lillahi rabbil alamin"));
+    }
+
+    @Test
     public void onRequestAzLyricsSecondFormThenClosed() {
         DataMp3 t = PlayerTest.track("Al Ikhlas - Qori Hanif", "112%20Al%20Ikhlas.mp3", "Qori Hanif");
         PlayerActivity p = PlayerTest.openPlayer(list(t), 0, null);

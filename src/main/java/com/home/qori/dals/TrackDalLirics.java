@@ -40,8 +40,10 @@ public class TrackDalLirics {
 						+ COL_ID + "='" + Id + "'";
 		Cursor c = database.rawQuery(selectQuery, null);
 		if (c.moveToFirst()) {
+			c.close();
 			return true;
 		}
+		c.close();
 		return false;
 	}
 
@@ -49,8 +51,10 @@ public class TrackDalLirics {
 		String selectQuery = "SELECT * FROM " + TBL_LIRICS	+ " WHERE " + COL_TITLE	+ "=?";
 		Cursor c = database.rawQuery(selectQuery, new String[] { Title });
 		if (c.moveToFirst()) {
+			c.close();
 			return true;
 		}
+		c.close();
 		return false;
 	}
 
@@ -87,6 +91,7 @@ public class TrackDalLirics {
 		if (c.moveToFirst() && c != null) {
 			return convertOwnDBCursorToArrayList2(c).get(0);
 		}
+		c.close();
 		
 		return null;
 	}
@@ -97,6 +102,7 @@ public class TrackDalLirics {
 		if (c.moveToFirst() && c != null) {
 			return convertOwnDBCursorToArrayList2(c).get(0);
 		}
+		c.close();
 		return null;
 	}
 	
@@ -206,7 +212,7 @@ public class TrackDalLirics {
             artist = Title.split(" by ");
         }
 
-	    return artist;
+	    return artist != null && artist.length > 1 ? artist : null;
     }
 
 	/**
@@ -270,8 +276,8 @@ public class TrackDalLirics {
 				track.setLink("");
 				listTrack.add(track);
 			} while (c.moveToNext());
-			c.close();
 		}
+		c.close();
 		return listTrack;
 	}
 	private ArrayList<DataLiric> convertOwnDBCursorToArrayList2(Cursor c) {
