@@ -127,6 +127,7 @@ public class DatabaseHandlerVideo extends SQLiteOpenHelper{
                 so.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return so;
     }
     /**
@@ -157,6 +158,7 @@ public class DatabaseHandlerVideo extends SQLiteOpenHelper{
                 so.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return so;
     }
 

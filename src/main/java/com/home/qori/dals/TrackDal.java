@@ -99,9 +99,9 @@ public class TrackDal {
 					arrayTracks.add(mp3);
 
 				} while (curTrack.moveToNext());
-				curTrack.close();
 			}
 		}
+		curTrack.close();
 
 		return arrayTracks;
 	}
@@ -117,7 +117,9 @@ public class TrackDal {
 				+ "='" + sql_Statement(download_path) + "'";
 		Cursor cursor = database.rawQuery(query, null);
 		// True when at least one row matches.
-		return cursor.moveToFirst();
+		boolean exist = cursor.moveToFirst();
+		cursor.close();
+		return exist;
 	}
 
 	public boolean checkExisTrackByDownloadPathAndDownloadFlag(
@@ -126,35 +128,45 @@ public class TrackDal {
 				+ COL_DOWNLOADED + "=" + flag + " AND " + COL_DOWNLOAD_PATH
 				+ "='" + sql_Statement(download_path) + "'";
 		Cursor cursor = database.rawQuery(query, null);
-		return cursor.moveToFirst();
+		boolean exist = cursor.moveToFirst();
+		cursor.close();
+		return exist;
 	}
 
 	public boolean checkExistTrackByDownloadFlag(int id, int flag) {
 		String query = "SELECT * FROM " + TBL_TRACKS + " WHERE "
 				+ COL_DOWNLOADED + "=" + flag + " AND " + COL_ID + "=" + id;
 		Cursor cursor = database.rawQuery(query, null);
-		return cursor.moveToFirst();
+		boolean exist = cursor.moveToFirst();
+		cursor.close();
+		return exist;
 	}
 
 	public boolean checkExistTrackByDownloadPath(String download_path) {
 		String query = "SELECT * FROM " + TBL_TRACKS + " WHERE "
 				+ COL_DOWNLOAD_PATH + "='" + sql_Statement(download_path) + "'";
 		Cursor cursor = database.rawQuery(query, null);
-		return cursor.moveToFirst();
+		boolean exist = cursor.moveToFirst();
+		cursor.close();
+		return exist;
 	}
 
 	public boolean checkExistTrackById(int id) {
 		String query = "SELECT * FROM " + TBL_TRACKS + " WHERE " + COL_ID
 				+ "='" + id + "'";
 		Cursor cursor = database.rawQuery(query, null);
-		return cursor.moveToFirst();
+		boolean exist = cursor.moveToFirst();
+		cursor.close();
+		return exist;
 	}
 
 	public boolean checkExistTrackByURL(String url) {
 		String query = "SELECT * FROM " + TBL_TRACKS + " WHERE " + COL_PATH
 				+ "='" + sql_Statement(url) + "'";
 		Cursor cursor = database.rawQuery(query, null);
-		return cursor.moveToFirst();
+		boolean exist = cursor.moveToFirst();
+		cursor.close();
+		return exist;
 	}
 
 	/**
@@ -169,6 +181,7 @@ public class TrackDal {
 			result = cursor.getInt(cursor
 					.getColumnIndex(TrackDal.COL_TAGLIRIK));
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -255,6 +268,7 @@ public class TrackDal {
 			}
 
 		} else {
+			curTrack.close();
 			return null;
 		}
 
@@ -290,11 +304,11 @@ public class TrackDal {
 	}
 
 	/**
-	 * Doubles both quote characters. For example, O'Neil becomes O''Neil, which reads back as
+	 * Doubles the single quote. For example, O'Neil becomes O''Neil, which reads back as
 	 * O'Neil inside a '...' literal. A null source throws NullPointerException.
 	 */
 	public String sql_Statement(String source) {
-		return source.replace("'", "''").replace("\"", "\"\"");
+		return source.replace("'", "''");
 	}
 
 	public void updateBookmarked(int flag, int id) {
