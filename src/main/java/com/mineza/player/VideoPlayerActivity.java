@@ -204,6 +204,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 	private void stopPlay() {
 		mPlayer.stop();
 		mPlayer.reset();
+		mPlayer.release();
 	}
 
 	private void loadVideoLinks() {
@@ -264,6 +265,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		} catch (Exception e) {
 			e.printStackTrace();
+			setFailed();
 		}
 	}
 

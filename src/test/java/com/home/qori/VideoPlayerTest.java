@@ -3,6 +3,7 @@ package com.home.qori;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -12,10 +13,12 @@ import com.mineza.player.VideoPlayerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -80,6 +83,20 @@ public class VideoPlayerTest extends HostTest {
     }
 
     @Test
+    public void leavingThePlayerReleasesItsMediaPlayer() {
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayer.context(from).play("https://vimeo.com/76979871");
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                waitFor(() -> shadowOf(from).getNextStartedActivity())).setup();
+        waitFor(player.get()::isPlaying);
+        player.pause().stop().destroy();
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
     public void unknownVideoShowsCannotLoadAndFinishes() {
         for (String url : new String[]{"https://www.youtube.com/watch?v=noSuchVid00", "https://vimeo.com/1",
                 "http://example.com/video.mp4"}) {
@@ -89,5 +106,14 @@ public class VideoPlayerTest extends HostTest {
             assertEquals(url, player.getString(R.string.msg_cannot_load_video), ShadowToast.getTextOfLatestToast());
             assertTrue(url, sources.isEmpty());
         }
+    }
+
+    @Test
+    public void streamThatFailsToLoadShowsCannotLoadAndFinishes() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("https://vod-progressive.akamaized.net/exp/76979871/360p.mp4"),
+                new IOException("no such stream"));
+        VideoPlayerActivity player = play("https://vimeo.com/76979871");
+        waitFor(player::isFinishing);
+        assertEquals(player.getString(R.string.msg_cannot_load_video), ShadowToast.getTextOfLatestToast());
     }
 }
