@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.home.qori.business.GamePreferences;
+import com.home.qori.fragments.FragmentVideoList;
 import com.home.qori.videoplay.YoutubePlay;
 import com.home.qori.yutubcon.ActivityVideoByCategory;
 import com.home.qori.yutubcon.ActivityVideoDetail;
@@ -126,6 +127,33 @@ public class VideosTest extends HostTest {
         assertEquals(FATIHAH, title(list, 0));
     }
 
+    /** Scrolls to the end with a finger that stops before it lifts (no fling), so the next page is asked for at once. */
+    static void scrollToEndAndStop(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, y - 300 * i, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 3000, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 3000, 0));
+    }
+
+    /** Types "juz" while the next page loads: the filter holds when the page comes, and cleared it shows all 7 videos. */
+    static void filterWhileAPageLoads(View root, Toolbar toolbar) {
+        RecyclerView list = root.findViewById(R.id.lsv_latest);
+        View progress = root.findViewById(R.id.progressBar);
+        waitFor(() -> count(list) == 6);
+        SearchView search = (SearchView) waitFor(() -> toolbar.getMenu().findItem(R.id.search)).getActionView();
+        scrollToEndAndStop(list);
+        assertTrue(progress.isShown());
+        search.setQuery("juz", false);
+        waitFor(() -> !progress.isShown());
+        assertEquals(1, count(list));
+        assertEquals(JUZ_AMMA, title(list, 0));
+        search.setQuery("", false);
+        assertEquals(8, count(list));                     // the 7 videos and the ad row
+    }
+
     ActivityVideoDetail openDetail(int position) {
         RecyclerView latest = waitFor(() -> main.get().findViewById(R.id.lsv_latest));
         waitFor(() -> count(latest) == 6);
@@ -137,6 +165,12 @@ public class VideosTest extends HostTest {
     public void latestVideosSearchTheSettingsKeywordPageOnScrollAndRefresh() {
         RecyclerView latest = waitFor(() -> main.get().findViewById(R.id.lsv_latest));
         pageAndRefresh(main.get(), latest);
+    }
+
+    @Test
+    public void latestVideosFilterTypedWhileAPageLoadsKeepsEveryVideo() {
+        NavigationDrawerMain m = main.get();
+        filterWhileAPageLoads(waitFor(() -> page(m, FragmentVideoList.class)), m.findViewById(R.id.drawer_toolbar));
     }
 
     @Test
@@ -181,6 +215,17 @@ public class VideosTest extends HostTest {
     }
 
     @Test
+    public void categoryFilterTypedWhileAPageLoadsKeepsEveryVideo() {
+        NavigationDrawerMain m = main.get();
+        tabs(m).getTabAt(1).select();
+        ListView categories = waitFor(() -> page(m, FragmentTabCategoryVideo.class).findViewById(R.id.list));
+        waitFor(() -> categories.getChildCount() == 3);
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        ActivityVideoByCategory murottal = open(m, ActivityVideoByCategory.class).get();
+        filterWhileAPageLoads(murottal.getWindow().getDecorView(), murottal.findViewById(R.id.toolbar));
+    }
+
+    @Test
     public void starInDetailListsTheVideoInFavoritAndTakesItOut() {
         NavigationDrawerMain m = main.get();
         ActivityVideoDetail detail = openDetail(1);
@@ -211,7 +256,7 @@ public class VideosTest extends HostTest {
         assertEquals(FATIHAH, ((TextView) detail.findViewById(R.id.text)).getText().toString());
         assertEquals("New Release", ((TextView) detail.findViewById(R.id.text_category)).getText().toString());
         WebView description = detail.findViewById(R.id.webView_text_desc);
-        assertTrue(shadowOf(description).getLastLoadData().data.contains("Length: 1:05"));
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("Length: 1:05"));
 
         RecyclerView related = detail.findViewById(R.id.lsv_latest);      // search results for its title
         waitFor(() -> count(related) > 0);

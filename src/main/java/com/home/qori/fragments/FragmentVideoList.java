@@ -111,21 +111,23 @@ public class FragmentVideoList extends Fragment {
         if(refresh){
             adapter.clear();
             items.clear();
+            listItemSearch.clear();
             refresh = false;
         }
 
         List<VideoItem> videoItem = JsonUtils.getJsonParser(jsonArray, "New Release");
 
         if(videoItem != null && videoItem.size()>0){
-            items.addAll(videoItem);
-
             // listItemSearch keeps the full unfiltered list that the search box filters from, so
-            // it is refilled after every batch.
-            listItemSearch.clear();
-            listItemSearch.addAll(items);
+            // every batch is added to it. While a filter is shown, the batch is shown once the
+            // filter changes.
+            listItemSearch.addAll(videoItem);
 
-            for (int i = 0; i < videoItem.size(); i++) {
-                adapter.insertItem(videoItem.get(i), "fgddgf");
+            if(!cari){
+                items.addAll(videoItem);
+                for (int i = 0; i < videoItem.size(); i++) {
+                    adapter.insertItem(videoItem.get(i), "fgddgf");
+                }
             }
         }
     }
@@ -200,6 +202,9 @@ public class FragmentVideoList extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if(adapter.getItemCount() == 0){
+                setError("No Videos");
+            }
         }
     }
 
@@ -416,6 +421,9 @@ public class FragmentVideoList extends Fragment {
             // While a search filter is active, refresh does nothing, so the filtered view is not
             // replaced.
             if(!cari){
+                // A pull while a page is loading is left alone, or that page would take the
+                // refresh flag and the first page would be appended after it.
+                if(onLoading) return;
                 refresh = true;
                 continuation = null;
                 click_tracking_params = null;

@@ -57,8 +57,8 @@ public class ActivityVideoByCategory extends AppCompatActivity {
     private LinearLayoutManager linear;
     private List<VideoItem> items;
     /**
-     * Unfiltered copy of every loaded item, used as the source for the search box; it is rebuilt
-     * from items after each page.
+     * Unfiltered copy of every loaded item, used as the source for the search box; each page is
+     * added to it.
      */
     private List<VideoItem> listItemSearch;
     /**
@@ -119,22 +119,24 @@ public class ActivityVideoByCategory extends AppCompatActivity {
     }
 
     /**
-     * Turns one page's contents array into VideoItems and appends them to items, the search copy
-     * and the adapter. When refresh is set, the old entries are cleared first and the flag is
-     * reset, so only the first page after a pull-to-refresh replaces the list.
+     * Turns one page's contents array into VideoItems and appends them to the search copy, and,
+     * unless a search filter is shown, to items and the adapter. When refresh is set, the old
+     * entries are cleared first and the flag is reset, so only the first page after a
+     * pull-to-refresh replaces the list.
      */
     private void parseJsonVideo(JSONArray jsonArray) {
         if (refresh) {
             adapter.clear();
             items.clear();
+            listItemSearch.clear();
             refresh = false;
         }
         List<VideoItem> jsnList = JsonUtils.getJsonParser(jsonArray, JsonConfig.CATEGORY_TITLE);
+        // The copy gets every loaded page; after pages of 20 and 20 items it holds 40. A page that
+        // arrives while a filter is shown is shown once the filter changes.
+        listItemSearch.addAll(jsnList);
+        if (cari) return;
         items.addAll(jsnList);
-        // The copy is rebuilt rather than appended to, so it always mirrors every loaded page;
-        // after pages of 20 and 20 items it holds 40.
-        listItemSearch.clear();
-        listItemSearch.addAll(items);
 
         for (int i = 0; i < jsnList.size(); i++) {
             adapter.insertItem(jsnList.get(i), "fgddgf");
@@ -389,6 +391,9 @@ public class ActivityVideoByCategory extends AppCompatActivity {
             // The swipe spinner is dismissed at once; the progress bar shows the request instead.
             swipeRefreshLayout.setRefreshing(false);
             if (!cari) {
+                // A pull while a page is loading is left alone, or that page would take the
+                // refresh flag and the first page would be appended after it.
+                if (onLoading) return;
                 refresh = true;
                 // Clearing both tokens makes getYtData request the first page, and refresh makes
                 // parseJsonVideo replace the list when that page arrives.

@@ -347,6 +347,9 @@ public class ActivityVideoDetail extends AppCompatActivity {
             // reports the running request instead.
             swipeRefreshLayout.setRefreshing(false);
             if (!cari) {
+                // A pull while a page is loading is left alone, or that page would take the
+                // refresh flag and the first page would be appended after it.
+                if (onLoading) return;
                 refresh = true;
                 // Nulling both tokens makes getYtData build the first-page search again, and
                 // refresh makes parseJsonVideo replace the list.
@@ -439,7 +442,7 @@ public class ActivityVideoDetail extends AppCompatActivity {
         String summary = "<html><head><style type=\"text/css\">body{color: #525252;}" + "</style></head>" + "<body>"
                 + JsonConfig.VIDEO_ITEMDESCRIPTION + "</body></html>";
 
-        descriptionWebView.loadData(summary, "text/html; charset=UTF-8", "utf-8");
+        descriptionWebView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
 
         // Loads the high-quality thumbnail for the video id, showing the placeholder until it
         // arrives.
