@@ -69,7 +69,7 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.View
             ads.setTitle("ads_iklan");
             listID.add(listID.size(),ads);
         }
-        notifyItemInserted(pos);
+        notifyItemRangeInserted(pos, listID.size() - pos);
     }
 
     @Override

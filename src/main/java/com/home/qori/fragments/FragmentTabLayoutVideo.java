@@ -27,12 +27,12 @@ public class FragmentTabLayoutVideo extends Fragment {
      * getPageTitle, or the missing positions return null.
      */
     public static int int_items = 3 ;
-    public static TabLayout tabLayout;
+    public TabLayout tabLayout;
     /**
-     * These are static, so each new view overwrites them and they always point at the most
-     * recently created layout.
+     * Each new view overwrites these, so they always point at this fragment's most recently
+     * created layout.
      */
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
 
     private int[] tabIcons = {
             R.drawable.tab1,

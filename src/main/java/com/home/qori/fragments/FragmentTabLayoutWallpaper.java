@@ -25,11 +25,11 @@ public class FragmentTabLayoutWallpaper extends Fragment{
      * Must match the cases in getItem and getPageTitle. Position 2 or above returns null.
      */
     public static int int_items = 2 ;
-    public static TabLayout tabLayout;
+    public TabLayout tabLayout;
     /**
-     * Static, so each new view replaces the references held here.
+     * Each new view replaces the references held here.
      */
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
 
     private int[] tabIcons = {
             R.drawable.tab1,
