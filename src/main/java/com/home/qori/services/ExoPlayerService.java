@@ -49,6 +49,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.util.Util;
+import com.home.qori.PlayerActivity;
 import com.home.qori.R;
 import com.home.qori.dals.TrackDal;
 import com.home.qori.models.DataMp3;
@@ -62,6 +63,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 	boolean shuffle;
 
 	private boolean shouldResumeAfterInterruption;
+	private boolean pausedByCall;
 	private boolean isOnerrorLink;
 	private AudioManager mAudioManager;
 	private WifiManager.WifiLock wifiLock;
@@ -213,7 +215,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             int indexBatas = tracks.size();
             Random generator = new Random();
             int value = generator.nextInt(indexBatas);
-            while (value == indexLagu && indexBatas > 2) {
+            while (value == indexLagu && indexBatas > 1) {
                 value = generator.nextInt(indexBatas);
             }
             indexLagu = value;
@@ -276,6 +278,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         if (exoPlayer != null) {
             exoPlayer.release();
         }
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
         unregisterReceiver(phoneStateReceiver);
 
         Log.i("DESTROY SERVICE", "destroy");
@@ -288,6 +293,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 		if(Build.VERSION.SDK_INT>=21 && mSession==null) {
             initMediaSessions();
         }
+		// A sticky restart after the process was killed brings no intent.
+		if (intent == null) {
+			return START_STICKY;
+		}
 		if (intent.getAction().equals("com.home.qori.services.startforeground")) {
 			showNotification();
 		}
@@ -311,6 +320,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 				exoPlayer.seekTo(1);
 				isPlaying = false;
 				exoPlayer.release();
+				exoPlayer = null;
 			}
 			if (wifiLock != null && wifiLock.isHeld())
 				wifiLock.release();
@@ -441,7 +451,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
     }
 
     public void seek(int position) {
-        exoPlayer.seekTo(position);
+        if (exoPlayer != null) {
+            exoPlayer.seekTo(position);
+        }
     }
 
     @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
@@ -524,7 +536,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         remoteView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
         bigRemoteView.setImageViewBitmap(R.id.status_bar_album_art, Constants.getDefaultAlbumArt(this));
 
-        Intent cacheIntent = new Intent(this, ExoPlayerService.class);
+        Intent cacheIntent = new Intent(this, PlayerActivity.class);
         cacheIntent.setAction("com.home.qori.services.main");
         cacheIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, cacheIntent, 0);
@@ -635,7 +647,11 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                                 error.printStackTrace();
                                 isOnerrorLink = true;
                                 buffering = false;
+                                exoPlayer.release();
                                 exoPlayer = null;
+                                if (wifiLock != null && wifiLock.isHeld()) {
+                                    wifiLock.release();
+                                }
                                 isPlaying = false;
                                 showNotification();
                                 stopSelf();
@@ -659,7 +675,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                                     buffering = true;
                                     showNotification();
                                 } else if (playbackState == Player.STATE_READY) {
-                                    isPlaying = true;
+                                    // Ready is playing only while play-when-ready is set; a pause stays ready.
+                                    isPlaying = playWhenReady;
                                     buffering = false;
                                     isOnerrorLink = false;
                                     showNotification();
@@ -719,7 +736,6 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 wifiLock.release();
             }
         }
-        stopSelf();
         showNotification();
     }
 
@@ -729,8 +745,15 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                resume();
+                // Only playback that the call paused plays again.
+                if (pausedByCall) {
+                    pausedByCall = false;
+                    resume();
+                }
             } else {
+                if (isPlaying) {
+                    pausedByCall = true;
+                }
                 pause();
             }
 
