@@ -450,7 +450,8 @@ public class PlayerActivity extends ActionBarParentActivity implements
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             metaRetriver.setDataSource(track.getPath());
             byte[] art = metaRetriver.getEmbeddedPicture();
-            if (art == null && art.length <= 5) {
+            metaRetriver.release();
+            if (art == null || art.length <= 5) {
                 tempProfileImage.setImageResource(R.drawable.sound);
             } else {
                 // Decodes the whole byte array as one image.
@@ -1349,7 +1350,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
 
                     // The downloader service is started only when the row isn't flagged downloaded
                     // yet; the menu switches to remove either way.
-                    if (!dal.checkExisTrackByDownloadPathAndDownloadFlag(track.getPath(), 1)) {
+                    if (!dal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1)) {
                         Intent intent = new Intent(this, AudioDownloaderService.class);
 
                         intent.putExtra(constants.INDEX_KEY, track);
@@ -1408,6 +1409,11 @@ public class PlayerActivity extends ActionBarParentActivity implements
     public void onStopTrackingTouch(SeekBar seekBar) {
         // remove message Handler from updating progress bar
         handler.removeCallbacks(updateTime);
+        // Unbound (before binding or after disconnection) there is nothing to seek; binding
+        // restarts the polling loop.
+        if (playerService == null) {
+            return;
+        }
         // Converts the final bar position back to playback time using the total length, seeks, and
         // restarts the polling loop stopped at touch start.
         int totalDuration = playerService.getTotalTime();
@@ -1505,6 +1511,10 @@ public class PlayerActivity extends ActionBarParentActivity implements
     protected void onDestroy() {
         super.onDestroy();
         iklan.setOnDestroy();
+        // Stops the polling loop and drops the binding made in onCreate, so neither outlives the
+        // screen.
+        handler.removeCallbacks(updateTime);
+        getApplicationContext().unbindService(serviceConnection);
         Log.i("Destroy player", "start player");
     }
 
