@@ -1,8 +1,10 @@
 package com.home.qori.loader;
 
+import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.os.EnvironmentCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -10,6 +12,7 @@ import android.util.Log;
 import com.home.qori.models.DataMp3;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,6 +57,10 @@ public class HelperMp3 {
 			item.setImageLink("");
 			item.setUploader(metaRetriver
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+			try {
+				metaRetriver.release();
+			} catch (IOException e) {
+			}
 			item.setPlayBackCount("");
 			item.setTagLirik(-1);
 			list.add(item);
@@ -65,8 +72,8 @@ public class HelperMp3 {
 	// collects the mp3 files below the given folder, recursively
 	public static ArrayList<HashMap<String, String>> getPlayList(
 			String rootPath) {
-		// Returns null on any exception, including a root that cannot be listed. A null from a
-		// subfolder stops the scan of the remaining entries of this folder.
+		// Returns null on any exception, including a root that cannot be listed. A subfolder that
+		// gives null is skipped, and the scan goes on with the remaining entries of this folder.
 		ArrayList<HashMap<String, String>> fileList = new ArrayList<HashMap<String, String>>();
 		Log.d("debug", rootPath);
 		try {
@@ -78,7 +85,7 @@ public class HelperMp3 {
 					if (getPlayList(file.getAbsolutePath()) != null) {
 						fileList.addAll(getPlayList(file.getAbsolutePath()));
 					} else {
-						break;
+						continue;
 					}
 				} else if (file.getName().toLowerCase().endsWith(".mp3")) {
 					HashMap<String, String> song = new HashMap<String, String>();
@@ -153,12 +160,12 @@ public class HelperMp3 {
 		return rv.toArray(new String[rv.size()]);
 	}
 
-	public String[] getExternalStorageDirectories() {
+	public String[] getExternalStorageDirectories(Context context) {
 
 		List<String> results = new ArrayList<String>();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			File[] externalDirs = null;
+			File[] externalDirs = ContextCompat.getExternalFilesDirs(context, null);
 
 			for (int i = 0; i < externalDirs.length; ++i) {
 				File file = externalDirs[i];
@@ -183,14 +190,15 @@ public class HelperMp3 {
 			String output = "";
 			try {
 				final Process process = new ProcessBuilder()
-						.command("mount | grep /dev/block/vold")
+						.command("sh", "-c", "mount | grep /dev/block/vold")
 						.redirectErrorStream(true)
 						.start();
 				process.waitFor();
 				final InputStream is = process.getInputStream();
 				final byte[] buffer = new byte[1024];
-				while (is.read(buffer) != -1) {
-					output = output + new String(buffer);
+				int read;
+				while ((read = is.read(buffer)) != -1) {
+					output = output + new String(buffer, 0, read);
 				}
 				is.close();
 			} catch (final Exception e) {
@@ -250,6 +258,10 @@ public class HelperMp3 {
 			} else {
 				File externalRootDir = new File(externalRootPath);
 				File[] files = externalRootDir.listFiles();
+				// null when the parent cannot be listed, as is common on emulated storage
+				if (files == null) {
+					return;
+				}
 				for (File file : files) {
 					if (file.isDirectory() && file.canRead()
 							&& (file.listFiles().length > 0)) { // readable, non-empty directory
