@@ -121,11 +121,14 @@ public class SetupService extends IntentService {
                             }
                         }
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -51,7 +51,7 @@ public class AzLyrics {
         return res.trim();
     }
 
-    // splits "artist - title" or "title by artist"; null when neither form is found
+    // splits "artist - title" or "title by artist", artist first; null when neither form is found
     private static String[] getArtistUpTitle(String artistTitle, String upTitle) {
         String IGNORE_WORD_REGEX = "-";
         final String IGNORE__BY_REGEX = " by ";
@@ -60,7 +60,8 @@ public class AzLyrics {
             upArtistTitles = artistTitle.split(IGNORE_WORD_REGEX);
         } else if (artistTitle.toLowerCase().contains(IGNORE__BY_REGEX)) {
             String tempTitle = artistTitle.toLowerCase().replace(IGNORE__BY_REGEX, IGNORE_WORD_REGEX);
-            upArtistTitles = tempTitle.split(IGNORE_WORD_REGEX);
+            String[] titleArtist = tempTitle.split(IGNORE_WORD_REGEX);
+            upArtistTitles = new String[]{titleArtist[1], titleArtist[0]};
         }
         return upArtistTitles;
     }
