@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,8 +24,12 @@ import com.home.qori.services.ExoPlayerService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /** Job 6: the player (PlayerActivity bound to ExoPlayerService) and the service's notification actions. */
@@ -117,6 +123,35 @@ public class PlayerTest extends HostTest {
     }
 
     @Test
+    public void aDestroyedPlayerUnbindsAndStopsPolling() {
+        service = bindPlayerService();
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
+        it.putExtra(constants.TRACKS_KEY, archiveList());
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, it).setup();
+        waitFor(() -> service.isPlay() && c.get().handler.hasMessages(0));   // polling
+        c.pause().stop().destroy();
+        assertFalse(c.get().handler.hasMessages(0));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void aFailedStreamLeavesTheSeekBarHarmless() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(ARCHIVE + "001%20Al%20Fatihah.mp3")), new IOException("network down"));
+        service = bindPlayerService();
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
+        it.putExtra(constants.TRACKS_KEY, archiveList());
+        PlayerActivity p = Robolectric.buildActivity(PlayerActivity.class, it).setup().get();
+        waitFor(() -> service.getErrorLink());
+        SeekBar bar = p.findViewById(R.id.prgTrack);
+        p.onStartTrackingTouch(bar);
+        p.onProgressChanged(bar, 50, true);
+        p.onStopTrackingTouch(bar);
+        p.findViewById(R.id.status_bar_next).performClick();   // the next track still plays
+        waitFor(() -> title(p).equals("AL IKHLAS") && service.isPlay());
+    }
+
+    @Test
     public void repeatModesAndShuffle() {
         android.content.SharedPreferences pref = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         pref.edit().putBoolean("is_shuffle_play", true).commit();
@@ -172,8 +207,10 @@ public class PlayerTest extends HostTest {
     public void notificationActionsMoveTheService() {
         openPlayer(archiveList(), 0, null);
         assertTrue(shadowOf(service).getLastForegroundNotification() != null);
+        service.onStartCommand(null, 0, 1);   // the system's restart of a sticky service brings no intent
         service.onStartCommand(new Intent("com.home.qori.services.next"), 0, 2);
         waitFor(() -> service.getPosindexlagu() == 1 && service.isPlay());
+        assertFalse(shadowOf(service).isStoppedBySelf());   // a track change keeps the service
         service.onStartCommand(new Intent("com.home.qori.services.play"), 0, 3);
         waitFor(() -> !service.isPlay());
         service.onStartCommand(new Intent("com.home.qori.services.play"), 0, 4);
@@ -183,5 +220,40 @@ public class PlayerTest extends HostTest {
         service.onStartCommand(new Intent("com.home.qori.services.stopforeground"), 0, 6);
         assertFalse(service.isPlay());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onStartCommand(new Intent("com.home.qori.services.play"), 0, 7);   // the closed player stays closed
+        assertFalse(service.isPlay());
+    }
+
+    @Test
+    public void pausedWhileTheNextTrackLoadsStaysPaused() {
+        openPlayer(archiveList(), 0, null);
+        service.onStartCommand(new Intent("com.home.qori.services.next"), 0, 2);
+        service.onStartCommand(new Intent("com.home.qori.services.play"), 0, 3);   // play, then pause while it loads
+        service.onStartCommand(new Intent("com.home.qori.services.play"), 0, 4);
+        waitFor(() -> service.getTotalTime() == 60000);
+        runFor(500);
+        assertFalse(service.isPlay());
+        service.onStartCommand(new Intent("com.home.qori.services.play"), 0, 5);   // the toggle resumes
+        waitFor(() -> service.isPlay());
+    }
+
+    static void call(String state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        runFor(100);
+    }
+
+    @Test
+    public void aCallResumesOnlyWhatItPaused() {
+        PlayerActivity p = openPlayer(archiveList(), 0, null);
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        assertFalse(service.isPlay());
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        waitFor(() -> service.isPlay());
+        p.findViewById(R.id.status_bar_play).performClick();   // the user pauses
+        waitFor(() -> !service.isPlay());
+        call(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        assertFalse(service.isPlay());
     }
 }
