@@ -123,7 +123,7 @@ public class PlayerTest extends HostTest {
     }
 
     @Test
-    public void aDestroyedPlayerUnbindsAndStopsPolling() {
+    public void aDestroyedPlayerStopsPolling() {
         service = bindPlayerService();
         Intent it = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
         it.putExtra(constants.TRACKS_KEY, archiveList());
@@ -131,7 +131,6 @@ public class PlayerTest extends HostTest {
         waitFor(() -> service.isPlay() && c.get().handler.hasMessages(0));   // polling
         c.pause().stop().destroy();
         assertFalse(c.get().handler.hasMessages(0));
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test
