@@ -63,9 +63,9 @@ public class DownloadProgressActivity extends AppCompatActivity {
                     String Data_Key_Download=intent.getExtras().getString("DOWNLOAD_PATH");
                     int FindPosisi = getIndexByDownloadPath(Data_Key_Download);
 
-                    View v =  listView.getChildAt(FindPosisi);
+                    View v =  listView.getChildAt(FindPosisi - listView.getFirstVisiblePosition());
                     if(v!=null) {
-                        ProgressBar _pista_progress_bar = (ProgressBar) listView.getChildAt(FindPosisi).findViewById(R.id.download_prg);
+                        ProgressBar _pista_progress_bar = (ProgressBar) v.findViewById(R.id.download_prg);
                         int mProgress = intent.getExtras().getInt("PERCENT_KEY");
                         _pista_progress_bar.setProgress(mProgress);
                     }

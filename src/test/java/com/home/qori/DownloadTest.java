@@ -179,6 +179,30 @@ public class DownloadTest extends HostTest {
         assertTrue(shadowOf(downloader).isStoppedBySelf());
     }
 
+    /** With the list scrolled past the running download, its progress goes to no other row. */
+    @Test
+    public void progressGoesToNoOtherRowWhenTheListIsScrolled() throws Exception {
+        List<DataMp3> all = new ArrayList<>(List.of(PlayerTest.track("Slow One", slowHost(), "Qori Salim")));
+        for (int n = 0; n < 12; n++) all.add(PlayerTest.track("Queued " + n, "queued-" + n + ".mp3", "Qori Salim"));
+        for (DataMp3 t : all) {
+            app.startService(new Intent(app, AudioDownloaderService.class).putExtra(constants.INDEX_KEY, t));
+            deliver();
+        }
+        waitFor(() -> percents.contains(10));
+        DownloadProgressActivity screen = Robolectric.buildActivity(DownloadProgressActivity.class).setup().get();
+        deliver();
+        ListView list = screen.findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 13 && list.getChildCount() > 0);
+        list.setSelection(5);
+        waitFor(() -> list.getFirstVisiblePosition() == 5);
+        more.countDown();
+        waitFor(() -> percents.contains(20));
+        runFor(200);
+        assertEquals("Queued 4", texts(list.getChildAt(0)).get(0));
+        assertEquals(0, ((ProgressBar) list.getChildAt(0).findViewById(R.id.download_prg)).getProgress());
+        downloader.onDestroy();
+    }
+
     /** MediaStore's audio table and album art, as the host's media provider gives them. */
     public static class MediaStoreStandIn extends ContentProvider {
         static final Object[][] ROWS = {   // _id, _data, album_id, artist, is_music
