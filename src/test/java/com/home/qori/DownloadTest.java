@@ -124,6 +124,23 @@ public class DownloadTest extends HostTest {
         waitFor(() -> PlayerTest.service.isPlay() && PlayerTest.service.getTrack().getPath().equals(url));
     }
 
+    /** The drawer's downloaded list shows a stored track's length each time its row is drawn. */
+    @Test
+    public void downloadedListShowsTheLengthOnEveryDraw() {
+        DataMp3 t = PlayerTest.track("Al Ikhlas", "112%20Al%20Ikhlas.mp3", "Qori Salim");
+        t.setLength("125.4");
+        t.setDownloaded(TrackDal.FLAG_DOWNLOADED);
+        TrackDal dal = new TrackDal(app);
+        dal.getConnect();
+        dal.insertTrack(t);
+        dal.close();
+        NavigationDrawerMain main = StartTest.launch();
+        MainScreenTest.drawer(main, R.id.drawer_downloaded);
+        ListView list = waitFor(() -> (ListView) MainScreenTest.shown(main).getView().findViewById(R.id.list));
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("[Al Ikhlas, Length: 02:05]", texts(list.getAdapter().getView(0, null, list)).toString());
+    }
+
     /** A host that sends a tenth of a 100000-byte file, a second tenth when told, then holds until the test ends. */
     String slowHost() throws Exception {
         slow = new ServerSocket(0);

@@ -109,7 +109,6 @@ public class AdapterMp3 extends ArrayAdapter<DataMp3> {
             // length, is caught, and the subtitle is not set.
             double d = Double.parseDouble(currentItem.getLength());
             long l = Math.round(d);
-            currentItem.setLength(Ultils.Timer(l * 1000));
             holder.subTitle.setText("Length: "+Ultils.Timer(l*1000));
         }catch (Exception e){
             e.printStackTrace();
