@@ -113,6 +113,7 @@ public class AdapterListMp3 extends ArrayAdapter<DataMp3> {
                 // An entry that is not a resource gives id 0, and setBackgroundResource(0) clears
                 // the background.
                 holder.contents.setBackgroundResource(typedArray.getResourceId(pos_color, 0));
+                typedArray.recycle();
             }
             // A null or empty title falls back to the item's name.
             if (currentItem.getTitle() == null || currentItem.getTitle().isEmpty()) {

@@ -92,6 +92,7 @@ public class AdapterMp3 extends ArrayAdapter<DataMp3> {
             pos_color=choseType(position);
             TypedArray typedArray = context.getResources().obtainTypedArray(R.array.aray_color_gradient);
             holder.rel_atas.setBackgroundResource(typedArray.getResourceId(pos_color, 0));
+            typedArray.recycle();
         }
 
         // An empty or null title shows the item's name instead.

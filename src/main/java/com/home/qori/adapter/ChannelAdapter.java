@@ -82,6 +82,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
             pos_color=choseType(position);
             TypedArray typedArray = context.getResources().obtainTypedArray(R.array.aray_color_gradient);
             rel_atas.setBackgroundResource(typedArray.getResourceId(pos_color, 0));
+            typedArray.recycle();
         }
 
         // getItem must return a non-null channel here.
