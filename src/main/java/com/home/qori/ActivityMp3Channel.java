@@ -208,6 +208,8 @@ public class ActivityMp3Channel extends AppCompatActivity {
                     ArrayList<DataMp3> filteredData = new ArrayList<DataMp3>();
                     filteredData = filterTitle(tracks, newText);
                     sendTrackToPlayer(ActivityMp3Channel.this, filteredData, listView, R.layout.track_item_layout);
+                } else if (listView.getCount() != tracks.size()) {
+                    sendTrackToPlayer(ActivityMp3Channel.this, tracks, listView, R.layout.track_item_layout);
                 }
 
                 return false;

@@ -96,6 +96,8 @@ public class ChannelsTest extends HostTest {
         assertEquals("http://ia800100.us.archive.org/12/items/qori-murottal/114%20An%20Nas.mp3", t.getPath());
         assertEquals("Murottal Archive", t.getUploader());
         assertTrue(t.getImageLink(), t.getImageLink().contains("murottal-archive"));
+        search(a, "");   // the text cleared: the whole list again
+        assertEquals(3, list.getCount());
 
         pull(a);
         runFor(3000);
