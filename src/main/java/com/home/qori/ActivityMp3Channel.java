@@ -254,7 +254,7 @@ public class ActivityMp3Channel extends AppCompatActivity {
 
 
     public void sendTrackToPlayer(final Context context, final ArrayList<DataMp3> test, final ListView listView, int trackListview) {
-        if (!test.isEmpty() && test != null) {
+        if (test != null) {
 
 
             adapter = new AdapterListMp3(context, trackListview, test, iklan, getResources().getBoolean(R.bool.acak_warna));
