@@ -356,7 +356,7 @@ public class ActivityMp3Channel extends AppCompatActivity {
         protected String fetchTracks(String... params) {
 
             ArrayList<DataMp3> kpop;
-            String couterURL = "https://archive.org/metadata/" + params[0];
+            String couterURL = "https://archive.org/metadata/" + JsonUtils.UriEncodeCustom(params[0]);
             final String strJSON = JsonUtils.getJSONString(couterURL);
             kpop = strJSON == null ? null : JsonUtils.getJsonArrayMp3(strJSON);
             if (kpop != null) {
