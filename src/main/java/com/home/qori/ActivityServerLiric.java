@@ -263,6 +263,8 @@ public class ActivityServerLiric extends AppCompatActivity {
                     ArrayList<DataMp3> trackListStrings = new ArrayList<>();
                     trackListStrings = filterTitle(channels, newText);
                     sendTrackToPlayer(trackListStrings);
+                } else if (channels != null && list.getCount() != channels.size()) {
+                    sendTrackToPlayer(changeToDataMp3(channels));
                 }
                 return false;
             }

@@ -119,6 +119,8 @@ public class ChannelsTest extends HostTest {
         assertEquals(1, tracks(play).size());
         assertEquals("https://api.soundcloud.com/tracks/100018/stream?client_id=" + KEY, tracks(play).get(0).getPath());
         assertTrue(play.getBooleanExtra(constants.LIRIK_KEY, false));
+        search(a, "");
+        assertEquals(4, list.getCount());
 
         ExoPlayerService service = bindPlayerService();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
