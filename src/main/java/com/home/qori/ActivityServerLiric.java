@@ -307,7 +307,7 @@ public class ActivityServerLiric extends AppCompatActivity {
 
     ///Playing MP3
     public void sendTrackToPlayer(final ArrayList<DataMp3> tracks) {
-        if (!tracks.isEmpty() && tracks != null) {
+        if (tracks != null) {
             final boolean colourful = getResources().getBoolean(R.bool.acak_warna);
             final ArrayList<Channel> shown = new ArrayList<>();
             for (DataMp3 track : tracks) shown.add(channels.get(track.getId()));
