@@ -352,7 +352,6 @@ public class SoundCloudActivity extends AppCompatActivity {
 					TracksSoundCloudAdapter adapter = new TracksSoundCloudAdapter(
 							SoundCloudActivity.this, filteredCurrencyList, iklan);
 					recyclerView.setAdapter(adapter);
-					isLoading = false;
 					isSearch = true;
 				}
 				return false;
