@@ -321,7 +321,7 @@ public class SoundCloudActivity extends AppCompatActivity {
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		// Losing focus collapses the search item and clears its text. A non-empty query swaps in a
 		// new adapter built on the filtered copy of allTracks, and setting isSearch stops scroll
-		// paging until getTracksList runs again after a refresh.
+		// paging until the text is cleared or getTracksList runs again after a refresh.
 		getMenuInflater().inflate(R.menu.search, menu);
 		final SearchView searchView = (SearchView) MenuItemCompat .getActionView(menu.findItem(R.id.search));
 		final MenuItem searchItem = menu.findItem(R.id.search);
@@ -344,8 +344,7 @@ public class SoundCloudActivity extends AppCompatActivity {
 			@Override
 			public boolean onQueryTextChange(String newText) {
 				searchLength = newText.length();
-				// Text cleared to length zero leaves the last filtered adapter in place rather
-				// than restoring the full list.
+				// Text cleared to length zero puts the full list back in, with its paging.
 				if (searchLength > 0) {
 					List<TrackSoundCloud> filteredCurrencyList = new ArrayList<TrackSoundCloud>();
 					filteredCurrencyList = filter(allTracks, newText);
@@ -353,6 +352,9 @@ public class SoundCloudActivity extends AppCompatActivity {
 							SoundCloudActivity.this, filteredCurrencyList, iklan);
 					recyclerView.setAdapter(adapter);
 					isSearch = true;
+				} else if (isSearch) {
+					recyclerView.setAdapter(adapter);
+					isSearch = false;
 				}
 				return false;
 			}

@@ -55,6 +55,8 @@ public class SoundCloudTest extends HostTest {
         played = ChannelsTest.tracks(tap(a, grid, 2));
         assertEquals(3, played.size());
         assertEquals("Qori Zahra", played.get(2).getUploader());
+        ChannelsTest.search(a, "");   // the text cleared: the whole grid again
+        assertEquals(20, grid.getAdapter().getItemCount());
 
         // a refresh brings back the first page of the whole search, and its paging
         ChannelsTest.pull(a);
