@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -66,6 +67,7 @@ public class SoundCloudActivity extends AppCompatActivity {
 	final int preloadThreshold = 5;
 	private String clientId;
 	ManagementURL urlManager;
+	RequestQueue requestQueue;
 	public static IklanClass iklan;
 
 	/**
@@ -157,8 +159,7 @@ public class SoundCloudActivity extends AppCompatActivity {
 					}
 				});
 
-		// A new request queue is created on every call rather than reusing one.
-		Volley.newRequestQueue(this).add(request);
+		requestQueue.add(request);
 	}
 
 	/**
@@ -206,6 +207,7 @@ public class SoundCloudActivity extends AppCompatActivity {
 
 		String flavorName = iklan.getSplash2();
 		urlManager = new ManagementURL(this);
+		requestQueue = Volley.newRequestQueue(this);
 
 		// package name with its last two characters replaced by "sx"
 		String splitPackageName = "";
@@ -365,6 +367,7 @@ public class SoundCloudActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		iklan.setOnDestroy();
 	}
 
