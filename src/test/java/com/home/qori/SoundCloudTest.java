@@ -65,4 +65,24 @@ public class SoundCloudTest extends HostTest {
         grid.scrollToPosition(14);
         waitFor(() -> grid.getAdapter().getItemCount() == 20);
     }
+
+    /** A load that failed once, then a refresh: the grid comes, and pages again. */
+    @Test
+    public void refreshAfterAFailedLoadPagesAgain() throws Exception {
+        ChannelsTest.settings();
+        SoundCloudActivity a;
+        server("fail=api.soundcloud.com");
+        try {
+            a = ChannelsTest.open(SoundCloudActivity.class, "SoundCloud", JsonUtils.getData_tabUtama_SoundPage_KW_Search());
+            waitFor(() -> "Unable to load data!!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server("ok=api.soundcloud.com");
+        }
+        RecyclerView grid = a.findViewById(R.id.tracks_recycler_view);
+        ChannelsTest.pull(a);
+        runFor(1000);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 15);
+        grid.scrollToPosition(14);
+        waitFor(() -> grid.getAdapter().getItemCount() == 20);
+    }
 }
