@@ -208,6 +208,8 @@ public class ActivityMp3Channel extends AppCompatActivity {
                     ArrayList<DataMp3> filteredData = new ArrayList<DataMp3>();
                     filteredData = filterTitle(tracks, newText);
                     sendTrackToPlayer(ActivityMp3Channel.this, filteredData, listView, R.layout.track_item_layout);
+                } else if (listView.getCount() != tracks.size()) {
+                    sendTrackToPlayer(ActivityMp3Channel.this, tracks, listView, R.layout.track_item_layout);
                 }
 
                 return false;
@@ -252,7 +254,7 @@ public class ActivityMp3Channel extends AppCompatActivity {
 
 
     public void sendTrackToPlayer(final Context context, final ArrayList<DataMp3> test, final ListView listView, int trackListview) {
-        if (!test.isEmpty() && test != null) {
+        if (test != null) {
 
 
             adapter = new AdapterListMp3(context, trackListview, test, iklan, getResources().getBoolean(R.bool.acak_warna));
@@ -354,7 +356,7 @@ public class ActivityMp3Channel extends AppCompatActivity {
         protected String fetchTracks(String... params) {
 
             ArrayList<DataMp3> kpop;
-            String couterURL = "https://archive.org/metadata/" + params[0];
+            String couterURL = "https://archive.org/metadata/" + JsonUtils.UriEncodeCustom(params[0]);
             final String strJSON = JsonUtils.getJSONString(couterURL);
             kpop = strJSON == null ? null : JsonUtils.getJsonArrayMp3(strJSON);
             if (kpop != null) {

@@ -263,6 +263,8 @@ public class ActivityServerLiric extends AppCompatActivity {
                     ArrayList<DataMp3> trackListStrings = new ArrayList<>();
                     trackListStrings = filterTitle(channels, newText);
                     sendTrackToPlayer(trackListStrings);
+                } else if (channels != null && list.getCount() != channels.size()) {
+                    sendTrackToPlayer(changeToDataMp3(channels));
                 }
                 return false;
             }
@@ -305,7 +307,7 @@ public class ActivityServerLiric extends AppCompatActivity {
 
     ///Playing MP3
     public void sendTrackToPlayer(final ArrayList<DataMp3> tracks) {
-        if (!tracks.isEmpty() && tracks != null) {
+        if (tracks != null) {
             final boolean colourful = getResources().getBoolean(R.bool.acak_warna);
             final ArrayList<Channel> shown = new ArrayList<>();
             for (DataMp3 track : tracks) shown.add(channels.get(track.getId()));

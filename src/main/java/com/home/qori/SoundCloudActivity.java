@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -66,6 +67,7 @@ public class SoundCloudActivity extends AppCompatActivity {
 	final int preloadThreshold = 5;
 	private String clientId;
 	ManagementURL urlManager;
+	RequestQueue requestQueue;
 	public static IklanClass iklan;
 
 	/**
@@ -157,8 +159,7 @@ public class SoundCloudActivity extends AppCompatActivity {
 					}
 				});
 
-		// A new request queue is created on every call rather than reusing one.
-		Volley.newRequestQueue(this).add(request);
+		requestQueue.add(request);
 	}
 
 	/**
@@ -206,6 +207,7 @@ public class SoundCloudActivity extends AppCompatActivity {
 
 		String flavorName = iklan.getSplash2();
 		urlManager = new ManagementURL(this);
+		requestQueue = Volley.newRequestQueue(this);
 
 		// package name with its last two characters replaced by "sx"
 		String splitPackageName = "";
@@ -321,7 +323,7 @@ public class SoundCloudActivity extends AppCompatActivity {
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		// Losing focus collapses the search item and clears its text. A non-empty query swaps in a
 		// new adapter built on the filtered copy of allTracks, and setting isSearch stops scroll
-		// paging until getTracksList runs again after a refresh.
+		// paging until the text is cleared or getTracksList runs again after a refresh.
 		getMenuInflater().inflate(R.menu.search, menu);
 		final SearchView searchView = (SearchView) MenuItemCompat .getActionView(menu.findItem(R.id.search));
 		final MenuItem searchItem = menu.findItem(R.id.search);
@@ -344,16 +346,17 @@ public class SoundCloudActivity extends AppCompatActivity {
 			@Override
 			public boolean onQueryTextChange(String newText) {
 				searchLength = newText.length();
-				// Text cleared to length zero leaves the last filtered adapter in place rather
-				// than restoring the full list.
+				// Text cleared to length zero puts the full list back in, with its paging.
 				if (searchLength > 0) {
 					List<TrackSoundCloud> filteredCurrencyList = new ArrayList<TrackSoundCloud>();
 					filteredCurrencyList = filter(allTracks, newText);
 					TracksSoundCloudAdapter adapter = new TracksSoundCloudAdapter(
 							SoundCloudActivity.this, filteredCurrencyList, iklan);
 					recyclerView.setAdapter(adapter);
-					isLoading = false;
 					isSearch = true;
+				} else if (isSearch) {
+					recyclerView.setAdapter(adapter);
+					isSearch = false;
 				}
 				return false;
 			}
@@ -364,6 +367,7 @@ public class SoundCloudActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		iklan.setOnDestroy();
 	}
 

@@ -96,6 +96,8 @@ public class ChannelsTest extends HostTest {
         assertEquals("http://ia800100.us.archive.org/12/items/qori-murottal/114%20An%20Nas.mp3", t.getPath());
         assertEquals("Murottal Archive", t.getUploader());
         assertTrue(t.getImageLink(), t.getImageLink().contains("murottal-archive"));
+        search(a, "");   // the text cleared: the whole list again
+        assertEquals(3, list.getCount());
 
         pull(a);
         runFor(3000);
@@ -117,6 +119,8 @@ public class ChannelsTest extends HostTest {
         assertEquals(1, tracks(play).size());
         assertEquals("https://api.soundcloud.com/tracks/100018/stream?client_id=" + KEY, tracks(play).get(0).getPath());
         assertTrue(play.getBooleanExtra(constants.LIRIK_KEY, false));
+        search(a, "");
+        assertEquals(4, list.getCount());
 
         ExoPlayerService service = bindPlayerService();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();

@@ -124,6 +124,23 @@ public class DownloadTest extends HostTest {
         waitFor(() -> PlayerTest.service.isPlay() && PlayerTest.service.getTrack().getPath().equals(url));
     }
 
+    /** The drawer's downloaded list shows a stored track's length each time its row is drawn. */
+    @Test
+    public void downloadedListShowsTheLengthOnEveryDraw() {
+        DataMp3 t = PlayerTest.track("Al Ikhlas", "112%20Al%20Ikhlas.mp3", "Qori Salim");
+        t.setLength("125.4");
+        t.setDownloaded(TrackDal.FLAG_DOWNLOADED);
+        TrackDal dal = new TrackDal(app);
+        dal.getConnect();
+        dal.insertTrack(t);
+        dal.close();
+        NavigationDrawerMain main = StartTest.launch();
+        MainScreenTest.drawer(main, R.id.drawer_downloaded);
+        ListView list = waitFor(() -> (ListView) MainScreenTest.shown(main).getView().findViewById(R.id.list));
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("[Al Ikhlas, Length: 02:05]", texts(list.getAdapter().getView(0, null, list)).toString());
+    }
+
     /** A host that sends a tenth of a 100000-byte file, a second tenth when told, then holds until the test ends. */
     String slowHost() throws Exception {
         slow = new ServerSocket(0);
@@ -177,6 +194,30 @@ public class DownloadTest extends HostTest {
         assertNull(row(slowOne.getDownloadPath()));
         assertNull(row(queued.getDownloadPath()));
         assertTrue(shadowOf(downloader).isStoppedBySelf());
+    }
+
+    /** With the list scrolled past the running download, its progress goes to no other row. */
+    @Test
+    public void progressGoesToNoOtherRowWhenTheListIsScrolled() throws Exception {
+        List<DataMp3> all = new ArrayList<>(List.of(PlayerTest.track("Slow One", slowHost(), "Qori Salim")));
+        for (int n = 0; n < 12; n++) all.add(PlayerTest.track("Queued " + n, "queued-" + n + ".mp3", "Qori Salim"));
+        for (DataMp3 t : all) {
+            app.startService(new Intent(app, AudioDownloaderService.class).putExtra(constants.INDEX_KEY, t));
+            deliver();
+        }
+        waitFor(() -> percents.contains(10));
+        DownloadProgressActivity screen = Robolectric.buildActivity(DownloadProgressActivity.class).setup().get();
+        deliver();
+        ListView list = screen.findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 13 && list.getChildCount() > 0);
+        list.setSelection(5);
+        waitFor(() -> list.getFirstVisiblePosition() == 5);
+        more.countDown();
+        waitFor(() -> percents.contains(20));
+        runFor(200);
+        assertEquals("Queued 4", texts(list.getChildAt(0)).get(0));
+        assertEquals(0, ((ProgressBar) list.getChildAt(0).findViewById(R.id.download_prg)).getProgress());
+        downloader.onDestroy();
     }
 
     /** MediaStore's audio table and album art, as the host's media provider gives them. */

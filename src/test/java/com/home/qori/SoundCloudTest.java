@@ -55,11 +55,33 @@ public class SoundCloudTest extends HostTest {
         played = ChannelsTest.tracks(tap(a, grid, 2));
         assertEquals(3, played.size());
         assertEquals("Qori Zahra", played.get(2).getUploader());
+        ChannelsTest.search(a, "");   // the text cleared: the whole grid again
+        assertEquals(20, grid.getAdapter().getItemCount());
 
         // a refresh brings back the first page of the whole search, and its paging
         ChannelsTest.pull(a);
         runFor(1000);
         waitFor(() -> grid.getAdapter().getItemCount() == 15);
+        grid.scrollToPosition(14);
+        waitFor(() -> grid.getAdapter().getItemCount() == 20);
+    }
+
+    /** A load that failed once, then a refresh: the grid comes, and pages again. */
+    @Test
+    public void refreshAfterAFailedLoadPagesAgain() throws Exception {
+        ChannelsTest.settings();
+        SoundCloudActivity a;
+        server("fail=api.soundcloud.com");
+        try {
+            a = ChannelsTest.open(SoundCloudActivity.class, "SoundCloud", JsonUtils.getData_tabUtama_SoundPage_KW_Search());
+            waitFor(() -> "Unable to load data!!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server("ok=api.soundcloud.com");
+        }
+        RecyclerView grid = a.findViewById(R.id.tracks_recycler_view);
+        ChannelsTest.pull(a);
+        runFor(1000);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 15);
         grid.scrollToPosition(14);
         waitFor(() -> grid.getAdapter().getItemCount() == 20);
     }

@@ -92,6 +92,7 @@ public class AdapterMp3 extends ArrayAdapter<DataMp3> {
             pos_color=choseType(position);
             TypedArray typedArray = context.getResources().obtainTypedArray(R.array.aray_color_gradient);
             holder.rel_atas.setBackgroundResource(typedArray.getResourceId(pos_color, 0));
+            typedArray.recycle();
         }
 
         // An empty or null title shows the item's name instead.
@@ -109,7 +110,6 @@ public class AdapterMp3 extends ArrayAdapter<DataMp3> {
             // length, is caught, and the subtitle is not set.
             double d = Double.parseDouble(currentItem.getLength());
             long l = Math.round(d);
-            currentItem.setLength(Ultils.Timer(l * 1000));
             holder.subTitle.setText("Length: "+Ultils.Timer(l*1000));
         }catch (Exception e){
             e.printStackTrace();
