@@ -123,14 +123,20 @@ public class PlayerTest extends HostTest {
     }
 
     @Test
-    public void aDestroyedPlayerStopsPolling() {
+    public void aDestroyedPlayerUnbindsAndStopsPollingWhileTheStartedServicePlaysOn() {
         service = bindPlayerService();
         Intent it = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
         it.putExtra(constants.TRACKS_KEY, archiveList());
         ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, it).setup();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ExoPlayerService.class.getName(), started.getComponent().getClassName());
+        assertEquals(android.app.Service.START_STICKY, service.onStartCommand(started, 0, 1));
         waitFor(() -> service.isPlay() && c.get().handler.hasMessages(0));   // polling
         c.pause().stop().destroy();
         assertFalse(c.get().handler.hasMessages(0));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        runFor(1000);
+        assertTrue(service.isPlay());
     }
 
     @Test
