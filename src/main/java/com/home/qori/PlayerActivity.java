@@ -1012,9 +1012,6 @@ public class PlayerActivity extends ActionBarParentActivity implements
         iklan = new IklanClass(PlayerActivity.this);
         //get player service
         Intent intent = new Intent(getApplicationContext(), ExoPlayerService.class);
-        // Started as well, with an action that onStartCommand only takes as a start, so the playback
-        // outlives the unbinding at destroy.
-        getApplicationContext().startService(new Intent(intent).setAction("com.home.qori.services.init"));
         // Bound through the application context; onServiceConnected later sets playerService and
         // starts playback.
         getApplicationContext().bindService(intent, serviceConnection,
@@ -1515,7 +1512,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
         super.onDestroy();
         iklan.setOnDestroy();
         // Stops the polling loop and drops the binding made in onCreate, so neither outlives the
-        // screen; the service was started in onCreate, so the playback goes on.
+        // screen; the service starts itself for each track, so the playback goes on.
         handler.removeCallbacks(updateTime);
         getApplicationContext().unbindService(serviceConnection);
         Log.i("Destroy player", "start player");

@@ -128,10 +128,11 @@ public class PlayerTest extends HostTest {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
         it.putExtra(constants.TRACKS_KEY, archiveList());
         ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, it).setup();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        waitFor(() -> service.isPlay() && c.get().handler.hasMessages(0));   // polling
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(i -> i.getAction() != null).findFirst().get();   // the service started itself
         assertEquals(ExoPlayerService.class.getName(), started.getComponent().getClassName());
         assertEquals(android.app.Service.START_STICKY, service.onStartCommand(started, 0, 1));
-        waitFor(() -> service.isPlay() && c.get().handler.hasMessages(0));   // polling
         c.pause().stop().destroy();
         assertFalse(c.get().handler.hasMessages(0));
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());

@@ -458,6 +458,9 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
     public void sendTackToPlayer(String url) {
+        // Started, not only bound, so the track plays on once the player screen unbinds; onStartCommand
+        // takes initIntent's action as a plain start.
+        startService(initIntent.setClass(this, ExoPlayerService.class));
         Boolean base_condition = false;
         if (exoPlayer == null) {
             base_condition = true;
