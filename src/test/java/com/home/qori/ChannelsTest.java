@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 4 and 16: the archive channel, the songs with lyrics, the lyric channels; and their failed fetches. */
+/** The archive channel, the songs with lyrics, the lyric channels; and their failed fetches. */
 public class ChannelsTest extends HostTest {
 
     static final String KEY = "sc-standin-key-0a1b2c3d4e";

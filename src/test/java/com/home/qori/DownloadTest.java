@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 8: AudioDownloaderService from the player's menu and DownloadProgressActivity; SetupService's album-art pass. */
+/** AudioDownloaderService from the player's menu and DownloadProgressActivity; SetupService's album-art pass. */
 public class DownloadTest extends HostTest {
     final Application app = RuntimeEnvironment.getApplication();
     final List<Integer> percents = new ArrayList<>();

@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: calls that nothing in the app uses yet: the remote XML fetch, the RSS parsing, Last.fm. */
+/** Calls that nothing in the app uses yet: the remote XML fetch, the RSS parsing, Last.fm. */
 public class FeedsTest extends HostTest {
 
     /** Track has setters only (nothing in the app reads one back): its fields, as the parser filled them. */

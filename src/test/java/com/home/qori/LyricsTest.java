@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 7: the player's lyrics, found at once (locally) or on request (locally, then AzLyrics' two forms, then MetroSongLyrics). */
+/** The player's lyrics, found at once (locally) or on request (locally, then AzLyrics' two forms, then MetroSongLyrics). */
 public class LyricsTest extends HostTest {
 
     static String lyric(PlayerActivity p) {

@@ -38,7 +38,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2, the main screen's drawer and update check, and the drawer's own lists (jobs 17, 18, 19). */
+/** The main screen's drawer and update check, and the drawer's own lists: stored lyrics, bookmarked and downloaded tracks, my music. */
 public class MainScreenTest extends HostTest {
 
     /** Taps a drawer item. */

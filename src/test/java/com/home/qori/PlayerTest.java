@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/** Job 6: the player (PlayerActivity bound to ExoPlayerService) and the service's notification actions. */
+/** The player (PlayerActivity bound to ExoPlayerService) and the service's notification actions. */
 public class PlayerTest extends HostTest {
     static final String ARCHIVE = "http://ia800100.us.archive.org/12/items/qori-murottal/";
     static ExoPlayerService service;

@@ -6,7 +6,7 @@ import com.home.qori.business.Ultils;
 
 import org.junit.Test;
 
-/** The rules that the player's seek bar, the lists' lengths and the stored titles rest on (issue 3). */
+/** The rules that the player's seek bar, the lists' lengths and the stored titles rest on. */
 public class RulesTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: SoundCloud's paged grid of search results, search, refresh, tap to play. */
+/** SoundCloud's paged grid of search results, search, refresh, tap to play. */
 public class SoundCloudTest extends HostTest {
 
     static Intent tap(SoundCloudActivity a, RecyclerView grid, int pos) {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** Job 1, the start: ActivitySplash's settings, launch count, bundled lyrics and the way on to the main screen. */
+/** The start: ActivitySplash's settings, launch count, bundled lyrics and the way on to the main screen. */
 public class StartTest extends HostTest {
 
     /** Runs the splash out and returns the main screen it opens. */

@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 13: the video player (com.mineza) on the streams that the stand-in lists for YouTube and Vimeo. */
+/** The video player (com.mineza) on the streams that the stand-in lists for YouTube and Vimeo. */
 public class VideoPlayerTest extends HostTest {
     /** The data sources that MediaPlayer was given, in order. */
     final List<DataSource> sources = new CopyOnWriteArrayList<>();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Jobs 9-12 and 14: the videos section of the main screen, a category's videos, favourites, the detail, YoutubePlay. */
+/** The videos section of the main screen, a category's videos, favourites, the detail, YoutubePlay. */
 public class VideosTest extends HostTest {
     // the stand-in's videos for the settings' keyword "murottal", in its order (5 a page)
     static final String FATIHAH = "Murottal Al Fatihah Qori Salim", JUZ_AMMA = "Murottal Juz Amma Lengkap";

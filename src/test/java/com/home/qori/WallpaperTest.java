@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 15: the wallpapers section, its Latest and Favorit tabs. */
+/** The wallpapers section, its Latest and Favorit tabs. */
 public class WallpaperTest extends HostTest {
 
     static void tap(ListView list, int position) {
