@@ -202,16 +202,15 @@ public class PlayerActivity extends ActionBarParentActivity implements
                 // Buffered amount goes into the secondary progress, behind the played position.
                 int secondaryProgress = playerService.getBufferingDownload();
                 trackSeekBar.setSecondaryProgress(secondaryProgress);
-                int currentDuration = playerService.getTotalTime();
-                // Despite its name this holds the elapsed time reported by the service, shown in
-                // the title_remain label.
-                int remainTime = playerService.getElapsedTime();
-                durationText.setText(formateMilliSeccond(currentDuration));
+                int totalDuration = playerService.getTotalTime();
+                // The elapsed time reported by the service, shown in the title_remain label.
+                int elapsedTime = playerService.getElapsedTime();
+                durationText.setText(formateMilliSeccond(totalDuration));
 
-                remainTimeText.setText(formateMilliSeccond(remainTime));
+                remainTimeText.setText(formateMilliSeccond(elapsedTime));
 
-                int progress = (int) (Ultils.getProgressPercentage(
-                        remainTime, currentDuration));
+                int progress = Ultils.getProgressPercentage(
+                        elapsedTime, totalDuration);
                 // Updating progress bar
                 trackSeekBar.setProgress(progress);
 
@@ -249,7 +248,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
                     judulLagu += "Playback Count: " + track.getPlayBackCount() + "<br>";
 
                 // Replaces the 00:00 length written by updateUI once the first tick runs.
-                judulLagu += "Length: " + formateMilliSeccond(currentDuration) + "<pb>";
+                judulLagu += "Length: " + formateMilliSeccond(totalDuration) + "<pb>";
                 content.setText(Html.fromHtml(judulLagu));
 
                 // END Update Display
@@ -445,22 +444,22 @@ public class PlayerActivity extends ActionBarParentActivity implements
      * MediaMetadataRetriever and decodes it into a bitmap. Any exception, such as an unreadable
      * path, leaves the sound drawable in place.
      */
-    private void getEmbeddedPicture(CircleImageView tempProfileImage) {
+    private void getEmbeddedPicture(CircleImageView imageView) {
         try {
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             metaRetriver.setDataSource(track.getPath());
             byte[] art = metaRetriver.getEmbeddedPicture();
             metaRetriver.release();
             if (art == null || art.length <= 5) {
-                tempProfileImage.setImageResource(R.drawable.sound);
+                imageView.setImageResource(R.drawable.sound);
             } else {
                 // Decodes the whole byte array as one image.
                 Bitmap picture = BitmapFactory.decodeByteArray(art, 0, art.length);
-                tempProfileImage.setImageBitmap(picture);
+                imageView.setImageBitmap(picture);
 
             }
         } catch (Exception e) {
-            tempProfileImage.setImageResource(R.drawable.sound);
+            imageView.setImageResource(R.drawable.sound);
 
         }
     }
@@ -532,10 +531,10 @@ public class PlayerActivity extends ActionBarParentActivity implements
 
             lirikDal.getConnect();
             // Returns -1 when nothing matches, otherwise the lyric id.
-            int lagi = lirikDal.getTracksByTitle(track.getTitle(), track.getUploader());
+            int lyricId = lirikDal.getTracksByTitle(track.getTitle(), track.getUploader());
             lirikDal.close();
 
-            return lagi;
+            return lyricId;
         }
 
         /*
@@ -606,30 +605,30 @@ public class PlayerActivity extends ActionBarParentActivity implements
             // Set from the worker thread to keep the manual button blocked for the whole online
             // search.
             isBusyLiric = true;
-            Integer lagi = -1;
+            Integer lyricId = -1;
             try {
-                lagi = AzLyrics.getSongLyrics(PlayerActivity.this, track.getUploader(), track.getTitle());
+                lyricId = AzLyrics.getSongLyrics(PlayerActivity.this, track.getUploader(), track.getTitle());
             } catch (Exception e) {
             }
 
-            if (lagi == -1) {
+            if (lyricId == -1) {
                 try {
                     // Second source, tried only when the first returned -1 or threw.
-                    lagi = AzLyrics.getSongLyrics2(PlayerActivity.this, track.getUploader(), track.getTitle());
+                    lyricId = AzLyrics.getSongLyrics2(PlayerActivity.this, track.getUploader(), track.getTitle());
                 } catch (Exception e) {
                 }
             }
 
-            if (lagi == -1) {
+            if (lyricId == -1) {
                 //use 3rd
                 try {
                     // Last source, tried only when both earlier ones missed.
-                    lagi = MetroSongLyrics.getLyrics(PlayerActivity.this, track.getUploader(), track.getTitle());
+                    lyricId = MetroSongLyrics.getLyrics(PlayerActivity.this, track.getUploader(), track.getTitle());
                 } catch (Exception e) {
                 }
             }
             // Still -1 only when all three sources missed or threw.
-            return lagi;
+            return lyricId;
         }
 
         /*
@@ -690,10 +689,10 @@ public class PlayerActivity extends ActionBarParentActivity implements
             TrackDalLirics lirikDal = new TrackDalLirics(PlayerActivity.this);
 
             lirikDal.getConnect();
-            int lagi = lirikDal.getTracksByTitle(track.getTitle(), track.getUploader());
+            int lyricId = lirikDal.getTracksByTitle(track.getTitle(), track.getUploader());
             lirikDal.close();
 
-            return lagi;
+            return lyricId;
         }
 
         /*
@@ -776,8 +775,8 @@ public class PlayerActivity extends ActionBarParentActivity implements
         if (requestCode == 1) {
 // Make sure the request was successful
             if (resultCode == RESULT_OK && data != null) {
-                String linkFirebase = data.getStringExtra("editTextValue");
-                updateLiric(linkFirebase);
+                String lyricIdText = data.getStringExtra("editTextValue");
+                updateLiric(lyricIdText);
             }
         }
     }
@@ -787,7 +786,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
      * on the track, saves the row, rebinds fab3 and shows the lyric with artwork. When no row
      * matches, the screen is left unchanged.
      */
-    private void updateLiric(String linkFirebase) {
+    private void updateLiric(String lyricIdText) {
         if (lirikDal == null) {
             lirikDal = new TrackDalLirics(PlayerActivity.this);
         }
@@ -801,7 +800,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
         try {
             // "42" gives id 42; text that isn't a number leaves id 0, and id 0 is then looked up
             // like any other.
-            id = Integer.parseInt(linkFirebase);
+            id = Integer.parseInt(lyricIdText);
         } catch (NumberFormatException e) {
             System.out.println("Could not parse " + e);
         }
@@ -849,7 +848,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
             // Plain text only, as in getConditionLirik.
             lyricContent.setText(Html.fromHtml(lirik).toString());
 
-            CircleImageView tempProfileImage2 = (CircleImageView) findViewById(R.id.profile_image2);
+            CircleImageView profileImage2 = (CircleImageView) findViewById(R.id.profile_image2);
             //check image online
             if (!isFileLokal) {
                 Log.d("OnlinimageLinke:", track.getImageLink());
@@ -857,11 +856,11 @@ public class PlayerActivity extends ActionBarParentActivity implements
                         .load(track.getImageLink())
                         .error(R.drawable.sound)
                         .crossFade()
-                        .into(tempProfileImage2);
+                        .into(profileImage2);
             } else {
                 //check embeded file
                 Log.d("tttLokal:", track.getPath());
-                getEmbeddedPicture(tempProfileImage2);
+                getEmbeddedPicture(profileImage2);
             }
         }
         // Closed whether or not a lyric was found.
@@ -887,7 +886,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
         // down; it is closed at the end of the method.
         dal.getConnect();
         //add bookmarking
-        if (dal.checkExisTrackByDownloadPathAndBookmarkFlag(track.getDownloadPath(), 1))
+        if (dal.checkExisTrackByDownloadPathAndBookmarkFlag(track.getDownloadPath(), TrackDal.FLAG_BOOKMARK))
             enableItems.add(R.id.btn_action_un_bookmark);
         else
             enableItems.add(R.id.btn_action_bookmark);
@@ -895,7 +894,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
         ///add Download
         if (download) {
             // Shows remove when the stored row is flagged downloaded, otherwise download.
-            if (dal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1))
+            if (dal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), TrackDal.FLAG_DOWNLOADED))
                 enableItems.add(R.id.btn_action_remove);
             else
                 enableItems.add(R.id.btn_action_download);
@@ -1060,7 +1059,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
         if (track != null) {
             // Only tracks not flagged as downloaded need the network, so only they trigger the
             // warning.
-            if (track.getDownloaded() != 1) {
+            if (track.getDownloaded() != TrackDal.FLAG_DOWNLOADED) {
                 if (!Ultils.isConnectingToInternet(this)) {
                     Toast.makeText(this, getResources().getString(R.string.open_network), Toast.LENGTH_SHORT).show();
                 }
@@ -1310,10 +1309,10 @@ public class PlayerActivity extends ActionBarParentActivity implements
                 // A track with no stored row is inserted already bookmarked; otherwise only its
                 // flag is set to 1.
                 if (!dal.checkExistTrackByDownloadPath(track.getDownloadPath())) {
-                    track.setBookmark(1);
+                    track.setBookmark(TrackDal.FLAG_BOOKMARK);
                     dal.insertTrack(track);
                 } else {
-                    dal.updateBookmarkedByDownloadPath(1, track.getDownloadPath());
+                    dal.updateBookmarkedByDownloadPath(TrackDal.FLAG_BOOKMARK, track.getDownloadPath());
                 }
                 // Swaps the bookmark action for un-bookmark and refreshes the menu.
                 enableItems.remove(R.id.btn_action_bookmark);
@@ -1329,10 +1328,10 @@ public class PlayerActivity extends ActionBarParentActivity implements
                 dal.getConnect();
                 // Mirrors bookmarking with flag 0: insert when unknown, otherwise clear the flag.
                 if (!dal.checkExistTrackByDownloadPath(track.getDownloadPath())) {
-                    track.setBookmark(0);
+                    track.setBookmark(TrackDal.FLAG_UNBOOKMARK);
                     dal.insertTrack(track);
                 } else {
-                    dal.updateBookmarkedByDownloadPath(0, track.getDownloadPath());
+                    dal.updateBookmarkedByDownloadPath(TrackDal.FLAG_UNBOOKMARK, track.getDownloadPath());
                 }
                 enableItems.remove(R.id.btn_action_un_bookmark);
                 enableItems.add(R.id.btn_action_bookmark);
@@ -1350,7 +1349,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
 
                     // The downloader service is started only when the row isn't flagged downloaded
                     // yet; the menu switches to remove either way.
-                    if (!dal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1)) {
+                    if (!dal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), TrackDal.FLAG_DOWNLOADED)) {
                         Intent intent = new Intent(this, AudioDownloaderService.class);
 
                         intent.putExtra(constants.INDEX_KEY, track);
@@ -1379,7 +1378,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
                     } catch (Exception e) {
 
                     }
-                    cekTrack.setDownloaded(0);
+                    cekTrack.setDownloaded(TrackDal.FLAG_DOWNLOAD_CANCEL);
                     // The row streams again from its download path, the URL the file came from.
                     cekTrack.setPath(cekTrack.getDownloadPath());
 
