@@ -136,10 +136,8 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
                 return fileDataSource;
             }
         };
-        MediaSource audioSource = new ExtractorMediaSource(fileDataSource.getUri(), factory,
+        return new ExtractorMediaSource(fileDataSource.getUri(), factory,
                 new DefaultExtractorsFactory(), null, null);
-
-        return audioSource;
     }
 
     public void cancelNotification() {
@@ -156,8 +154,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
 	public int getElapsedTime() {
 		if (exoPlayer != null) {
-			long pos = exoPlayer.getCurrentPosition();
-			return (int) pos;
+			return (int) exoPlayer.getCurrentPosition();
 		}
         return 0;
 	}
@@ -184,8 +181,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     public int getTotalTime() {
 		if (exoPlayer != null) {
-			long dur = exoPlayer.getDuration();
-			return (int) dur;
+			return (int) exoPlayer.getDuration();
 		}
 		return 0;
 	}
@@ -290,7 +286,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-		if(Build.VERSION.SDK_INT>=21 && mSession==null) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP && mSession==null) {
             initMediaSessions();
         }
 		// A sticky restart after the process was killed brings no intent.
@@ -328,7 +324,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 			stopSelf();
 
 		}
-        if(Build.VERSION.SDK_INT>=21 && !intent.getAction().equals("com.home.qori.services.startforeground")){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP && !intent.getAction().equals("com.home.qori.services.startforeground")){
 
             if (intent.getAction().equals("com.home.qori.services.prev"))
                 mController.getTransportControls().skipToPrevious();
@@ -337,7 +333,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
             else if (intent.getAction().equals("com.home.qori.services.next"))
                 mController.getTransportControls().skipToNext();
             else if (intent.getAction().equals("com.home.qori.services.stopforeground")) {
-                ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(7953);
+                ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_TAG);
             }
         }
 
@@ -346,7 +342,7 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
 
     @Override
     public boolean onUnbind(Intent intent) {
-        if(Build.VERSION.SDK_INT>=21 && mSession!=null) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP && mSession!=null) {
 
             mSession.release();
 
@@ -461,13 +457,13 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         // Started, not only bound, so the track plays on once the player screen unbinds; onStartCommand
         // takes initIntent's action as a plain start.
         startService(initIntent.setClass(this, ExoPlayerService.class));
-        Boolean base_condition = false;
+        Boolean newPlayer = false;
         if (exoPlayer == null) {
-            base_condition = true;
+            newPlayer = true;
         }
         this.startExoPlayer();
         Log.d("texxxnya", url);
-        if (base_condition) {
+        if (newPlayer) {
             try {
                 if (URLUtil.isValidUrl(url)) {
                     Log.d("texxxnyasssss", url);
@@ -539,10 +535,10 @@ public class ExoPlayerService extends Service implements AudioManager.OnAudioFoc
         remoteView.setViewVisibility(R.id.status_bar_album_art, View.GONE);
         bigRemoteView.setImageViewBitmap(R.id.status_bar_album_art, Constants.getDefaultAlbumArt(this));
 
-        Intent cacheIntent = new Intent(this, PlayerActivity.class);
-        cacheIntent.setAction("com.home.qori.services.main");
-        cacheIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, cacheIntent, 0);
+        Intent openPlayerIntent = new Intent(this, PlayerActivity.class);
+        openPlayerIntent.setAction("com.home.qori.services.main");
+        openPlayerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, openPlayerIntent, 0);
 
         Intent previousIntent = new Intent(this, ExoPlayerService.class);
         previousIntent.setAction("com.home.qori.services.prev");
