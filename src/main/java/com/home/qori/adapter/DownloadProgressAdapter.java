@@ -60,11 +60,7 @@ public class DownloadProgressAdapter extends ArrayAdapter<DataMp3> implements Vi
 
     @Override
     public void onClick(View v) {
-        ImageButton ib = (ImageButton) v;
-
         int id=(Integer)v.getTag();
-
-        DataMp3 track = downloadList.get(id);
 
         // The button must be a direct child of the row that holds download_prg.
         View row=(View)v.getParent();
