@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class ActivitySplash extends AppCompatActivity {
-    public static final Charset UTF8 = Charset.forName("ISO-8859-1");
+    public static final Charset ISO_8859_1 = Charset.forName("ISO-8859-1");
     private final String aesKey = "public58GT";
     private static final int SPLASH_DURATION = 2500; // 2.5 second
     private InterstitialAd interstitial;
@@ -60,28 +60,28 @@ public class ActivitySplash extends AppCompatActivity {
 
     private void animation() {
 
-        ObjectAnimator o1 = ObjectAnimator.ofFloat(splashImage, "scaleX", 5,1);
-        o1.setInterpolator(new AccelerateDecelerateInterpolator());
-        o1.setDuration(1200);
+        ObjectAnimator imageScaleX = ObjectAnimator.ofFloat(splashImage, "scaleX", 5,1);
+        imageScaleX.setInterpolator(new AccelerateDecelerateInterpolator());
+        imageScaleX.setDuration(1200);
 
-        ObjectAnimator o2 = ObjectAnimator.ofFloat(splashImage, "scaleY", 5,1);
-        o2.setInterpolator(new AccelerateDecelerateInterpolator());
-        o2.setDuration(1200);
+        ObjectAnimator imageScaleY = ObjectAnimator.ofFloat(splashImage, "scaleY", 5,1);
+        imageScaleY.setInterpolator(new AccelerateDecelerateInterpolator());
+        imageScaleY.setDuration(1200);
 
-        ObjectAnimator o3 = ObjectAnimator.ofFloat(splashImage, "alpha", 0, 1);
-        o3.setInterpolator(new AccelerateDecelerateInterpolator());
-        o3.setDuration(1200);
+        ObjectAnimator imageFadeIn = ObjectAnimator.ofFloat(splashImage, "alpha", 0, 1);
+        imageFadeIn.setInterpolator(new AccelerateDecelerateInterpolator());
+        imageFadeIn.setDuration(1200);
 
-        ObjectAnimator o4 = ObjectAnimator.ofFloat(splashTitle, "alpha", 0, 1);
-        o4.setStartDelay(1700);
-        o4.setDuration(500);
-        o4.start();
+        ObjectAnimator titleFadeIn = ObjectAnimator.ofFloat(splashTitle, "alpha", 0, 1);
+        titleFadeIn.setStartDelay(1700);
+        titleFadeIn.setDuration(500);
+        titleFadeIn.start();
 
         AnimatorSet set = new AnimatorSet();
-        set.play(o1)
-                .with(o2)
-                .with(o3)
-                .with(o4);
+        set.play(imageScaleX)
+                .with(imageScaleY)
+                .with(imageFadeIn)
+                .with(titleFadeIn);
 
         set.setStartDelay(500);
         set.start();
@@ -114,10 +114,9 @@ public class ActivitySplash extends AppCompatActivity {
         int launch_app = GamePreferences.restoreNumGameLaunch(ActivitySplash.this);
 
         launch_app += 1;
-        GamePreferences.saveNumGameLaunch(ActivitySplash.this, Integer.valueOf(launch_app));
-        if (launch_app == 1) new asynTask().execute("baru");
-        asynTask2 task2 = new asynTask2();
-        task2.execute("");
+        GamePreferences.saveNumGameLaunch(ActivitySplash.this, launch_app);
+        if (launch_app == 1) new ImportLyricsTask().execute("baru");
+        new FetchSettingsTask().execute("");
 
 
     }
@@ -142,7 +141,7 @@ public class ActivitySplash extends AppCompatActivity {
         return newTitle;
     }
 
-    private class asynTask extends AsyncTask<String, String, String> {
+    private class ImportLyricsTask extends AsyncTask<String, String, String> {
 
 
         @Override
@@ -153,9 +152,9 @@ public class ActivitySplash extends AppCompatActivity {
             dbHelper.openDataBase();
             dbHelper.close();
            }
-                TrackDalLirics jas=new TrackDalLirics(ActivitySplash.this);
+                TrackDalLirics trackDalLirics=new TrackDalLirics(ActivitySplash.this);
 
-                jas.getConnect();
+                trackDalLirics.getConnect();
                 AssetManager assetManager = getAssets();
                 String[] files = null;
                 try {
@@ -164,10 +163,10 @@ public class ActivitySplash extends AppCompatActivity {
                         for (int i = 0; i < files.length; i++) {
                             String folder = files[i];
                             Log.d("folder", folder);
-                            String[] folders = assetManager.list("LIRICS/" + folder);
-                            for (int i2 = 0; i2 < folders.length; i2++) {
-                                String cover = readFromAssets(ActivitySplash.this, "LIRICS/" + folder + "/" + folders[i2]);
-                                String lagu = folders[i2].replace(".txt", "");
+                            String[] songFiles = assetManager.list("LIRICS/" + folder);
+                            for (int i2 = 0; i2 < songFiles.length; i2++) {
+                                String lyricText = readFromAssets(ActivitySplash.this, "LIRICS/" + folder + "/" + songFiles[i2]);
+                                String lagu = songFiles[i2].replace(".txt", "");
                                 int chord = 0;
                                 if (lagu.contains("chord") || lagu.contains("CHORD") || lagu.contains("KORD")) {
                                     chord = 1;
@@ -182,8 +181,8 @@ public class ActivitySplash extends AppCompatActivity {
                                 Fix_Artist = Ultils.capitalizeds(Fix_Artist);
                                 Log.d("insert", Fix_Title);
                                 Log.d("insert", Fix_Artist);
-                                Log.d("insert2", cover);
-                                jas.insertTrack(Fix_Title, Fix_Artist, AESStringText(cover), chord);
+                                Log.d("insert2", lyricText);
+                                trackDalLirics.insertTrack(Fix_Title, Fix_Artist, AESStringText(lyricText), chord);
 
                             }
                         }
@@ -193,7 +192,7 @@ public class ActivitySplash extends AppCompatActivity {
                 }
 
                 // Now CLose it
-                jas.close();
+                trackDalLirics.close();
 
             return "Executed";
         }
@@ -211,7 +210,7 @@ public class ActivitySplash extends AppCompatActivity {
 
     public static String readFromAssets(Context context, String filename) throws IOException {
         BufferedReader reader = new BufferedReader(
-                new InputStreamReader(context.getAssets().open(filename), UTF8));
+                new InputStreamReader(context.getAssets().open(filename), ISO_8859_1));
         StringBuilder sb = new StringBuilder();
 
         // Keep only lines that are not markup, links or chord notes
@@ -258,7 +257,7 @@ public class ActivitySplash extends AppCompatActivity {
         }
         return messageAfterDecrypt;
     }
-    private class asynTask2 extends AsyncTask<String, String, String> {
+    private class FetchSettingsTask extends AsyncTask<String, String, String> {
 
 
 	        @Override
