@@ -83,8 +83,7 @@ public class JsonUtils {
 
 	public static String UriEncodeCustom(String uri) {
 
-		String authority = Uri.encode(uri, ALLOWED_URI_CHARS);
-		return authority;
+		return Uri.encode(uri, ALLOWED_URI_CHARS);
 	}
 
 	public static String bytesIntoHumanReadable(long bytes) {
@@ -109,10 +108,8 @@ public class JsonUtils {
 	}
 
 	public static String cleanDataXml(String inputXml) {
-		String fixedXml = inputXml.replace("&lt;", "<").replace("&gt;", ">")
+		return inputXml.replace("&lt;", "<").replace("&gt;", ">")
 				.replace("&#x27;", "'");
-
-		return fixedXml;
 	}
 
 	private static String cleanUpTitle(String title) {
@@ -224,19 +221,18 @@ public class JsonUtils {
 
 	public static String getDataTagUpdate(String xmlSt) {
 
-		String allDataxml = xmlSt;
-		String api_key = null;
+		String updateCode = null;
 
 		try {
-			JSONObject json = new JSONObject(allDataxml);
+			JSONObject json = new JSONObject(xmlSt);
 
 			json = json.getJSONObject("api_sound");
 
-			api_key = json.getString("kode_update");
+			updateCode = json.getString("kode_update");
 		} catch (JSONException e) {
 		}
 
-		return api_key;
+		return updateCode;
 
 	}
 
@@ -253,13 +249,13 @@ public class JsonUtils {
 
 				if (json != null) {
 
-					JSONArray yt_ = json.getJSONArray("Yt_Sub_Category");
+					JSONArray subCategories = json.getJSONArray("Yt_Sub_Category");
 
-					if (yt_ != null) {
+					if (subCategories != null) {
 
-						for (int i = 0; i < yt_.length(); i++) {
+						for (int i = 0; i < subCategories.length(); i++) {
 
-							final JSONObject jsonData = yt_.getJSONObject(i);
+							final JSONObject jsonData = subCategories.getJSONObject(i);
 							final ListCategory imageModel = new ListCategory();
 
 							imageModel.setTitle(jsonData.getString("Title")
@@ -461,14 +457,14 @@ public class JsonUtils {
 
 	public static String getFileData_App() {
 
-		File myDir = new File(_context.getApplicationInfo().dataDir
+		File settingsFile = new File(_context.getApplicationInfo().dataDir
 				+ "/data_xml/data_app.txt");
 
-		if (myDir.exists()) {
-			String socMedXML = openFileToString(myDir);
+		if (settingsFile.exists()) {
+			String settingsJson = openFileToString(settingsFile);
 
-			if (socMedXML != null) {
-				return socMedXML;
+			if (settingsJson != null) {
+				return settingsJson;
 			}
 		}
 
@@ -753,12 +749,12 @@ public class JsonUtils {
 				JSONObject j = jsonData.getJSONObject(i);
 
 				if (j.has("item_type") && !j.isNull("item_type") && j.has("encrypted_id") && !j.isNull("encrypted_id")) {
-					String item_type_regex = j.getString("item_type");
+					String itemType = j.getString("item_type");
 
 					j.getString("encrypted_id");
 
 
-					if (StringUtils.equals(item_type_regex, "compact_video")) {
+					if (StringUtils.equals(itemType, "compact_video")) {
 
 						Log.d("ggg", j.toString());
 						VideoItem videoItem = new VideoItem();
@@ -882,7 +878,7 @@ public class JsonUtils {
 
 		Log.d("tes json", result);
 
-		String imageModelsCID = null;
+		String cid = null;
 
 		try {
 			JSONObject json = new JSONObject(result);
@@ -895,7 +891,7 @@ public class JsonUtils {
 
 				if (tag.equals(jsonData.getString("category_name"))) {
 
-					imageModelsCID = jsonData.getString("cid");
+					cid = jsonData.getString("cid");
 					break;
 
 				}
@@ -904,7 +900,7 @@ public class JsonUtils {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return imageModelsCID;
+		return cid;
 
 	}
 
@@ -939,7 +935,7 @@ public class JsonUtils {
 
 	public static String getQueryListVideo(String xmlSt, String cid) {
 
-		String imageModelsCID = null;
+		String categoryName = null;
 
 		try {
 			JSONObject json = new JSONObject(xmlSt);
@@ -952,7 +948,7 @@ public class JsonUtils {
 
 				if (cid.equals(jsonData.getString("cid"))) {
 
-					imageModelsCID = jsonData.getString("category_name");
+					categoryName = jsonData.getString("category_name");
 					break;
 
 				}
@@ -962,7 +958,7 @@ public class JsonUtils {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return imageModelsCID;
+		return categoryName;
 
 	}
 
