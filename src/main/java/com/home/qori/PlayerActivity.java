@@ -1279,7 +1279,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
         // Only user drags seek; progress set by the polling loop arrives with fromTouch false, so
         // it does not seek back into the player. The bar's progress is a percentage of the track.
         if (playerService != null && fromTouch)
-            playerService.seek(Ultils.progressToTimer2(progress, playerService.getTotalTime()));
+            playerService.seek(Ultils.progressToTimer(progress, playerService.getTotalTime()));
     }
 
     /**
@@ -1416,7 +1416,7 @@ public class PlayerActivity extends ActionBarParentActivity implements
         // Converts the final bar position back to playback time using the total length, seeks, and
         // restarts the polling loop stopped at touch start.
         int totalDuration = playerService.getTotalTime();
-        int currentPosition = Ultils.progressToTimer2(seekBar.getProgress(),
+        int currentPosition = Ultils.progressToTimer(seekBar.getProgress(),
                 totalDuration);
 
         // forward or backward to certain seconds

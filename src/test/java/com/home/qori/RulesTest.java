@@ -16,12 +16,12 @@ public class RulesTest {
         assertEquals(99, Ultils.getProgressPercentage(239999, 240000));
         assertEquals(100, Ultils.getProgressPercentage(240000, 240000));
         assertEquals(0, Ultils.getProgressPercentage(5000, 0));       // length not known yet
-        assertEquals(0, Ultils.progressToTimer2(0, 240000));
-        assertEquals(60000, Ultils.progressToTimer2(25, 240000));
-        assertEquals(240000, Ultils.progressToTimer2(100, 240000));
-        assertEquals(0, Ultils.progressToTimer2(50, 0));
+        assertEquals(0, Ultils.progressToTimer(0, 240000));
+        assertEquals(60000, Ultils.progressToTimer(25, 240000));
+        assertEquals(240000, Ultils.progressToTimer(100, 240000));
+        assertEquals(0, Ultils.progressToTimer(50, 0));
         // A drag to a position seeks to the time that the bar then shows again.
-        assertEquals(37, Ultils.getProgressPercentage(Ultils.progressToTimer2(37, 3725000), 3725000));
+        assertEquals(37, Ultils.getProgressPercentage(Ultils.progressToTimer(37, 3725000), 3725000));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class Ultils {
 	/**
 	 * The position in milliseconds that a seek bar position (0 to 100) stands for.
 	 */
-	public static int progressToTimer2(int progress, int totalDuration) {
+	public static int progressToTimer(int progress, int totalDuration) {
 		if (totalDuration <= 0) {
 			return 0;
 		}
