@@ -39,12 +39,12 @@ public class XMLChannelParser {
 				// parser does not support these features; keep its defaults
 			}
 
-			XMLChannelHandler ipXmlParserHandler = new XMLChannelHandler();
-			xmlReader.setContentHandler(ipXmlParserHandler);
+			XMLChannelHandler handler = new XMLChannelHandler();
+			xmlReader.setContentHandler(handler);
 			// With no encoding set, the parser takes it from the XML declaration or byte order
 			// mark.
 			xmlReader.parse(new InputSource(inputStream));
-			channels = ipXmlParserHandler.getChannels();
+			channels = handler.getChannels();
 
 		} catch (Exception e) {
 			e.printStackTrace();

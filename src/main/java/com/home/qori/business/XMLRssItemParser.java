@@ -38,10 +38,10 @@ public class XMLRssItemParser {
 				// parser does not support these features; keep its defaults
 			}
 
-			XMLRssItemHandler ipXmlParserHandler = new XMLRssItemHandler();
-			xmlReader.setContentHandler(ipXmlParserHandler);
+			XMLRssItemHandler handler = new XMLRssItemHandler();
+			xmlReader.setContentHandler(handler);
 			xmlReader.parse(new InputSource(inputStream));
-			tracks = ipXmlParserHandler.getRssItems();
+			tracks = handler.getRssItems();
 
 		} catch (Exception e) {
 			e.printStackTrace();
