@@ -211,44 +211,31 @@ public class TrackDal {
 		Cursor curTrack = database.rawQuery(query, null);
 		// get(0) throws IndexOutOfBoundsException when no row has this download path.
 		// checkExistTrackByDownloadPath can confirm a match first.
-		DataMp3 track = convertOwnDBCursorToArrayList(curTrack).get(0);
-		return track;
+		return convertOwnDBCursorToArrayList(curTrack).get(0);
 	}
 
 	public ArrayList<DataMp3> getTracks() {
-		ArrayList<DataMp3> arrayTracks;
-
 		// Highest _id comes first, so newest inserts are listed first.
 		String query = "SELECT * FROM " + TBL_TRACKS + " ORDER BY " + COL_ID
 				+ " DESC";
 		Cursor curTrack = database.rawQuery(query, null);
-		arrayTracks = convertOwnDBCursorToArrayList(curTrack);
-
-		return arrayTracks;
+		return convertOwnDBCursorToArrayList(curTrack);
 
 	}
 
 	public ArrayList<DataMp3> getTracksByBookmarked() {
-		ArrayList<DataMp3> arrayTracks;
-
 		String query = "SELECT * FROM " + TBL_TRACKS + " WHERE " + COL_BOOKMARK
 				+ "=1 ORDER BY " + COL_ID + " DESC";
 		Cursor curTrack = database.rawQuery(query, null);
-		arrayTracks = convertOwnDBCursorToArrayList(curTrack);
-
-		return arrayTracks;
+		return convertOwnDBCursorToArrayList(curTrack);
 
 	}
 
 	public ArrayList<DataMp3> getTracksByDownloaded() {
-		ArrayList<DataMp3> arrayTracks;
-
 		String query = "SELECT * FROM " + TBL_TRACKS + " WHERE "
 				+ COL_DOWNLOADED + "=1 ORDER BY " + COL_ID + " DESC";
 		Cursor curTrack = database.rawQuery(query, null);
-		arrayTracks = convertOwnDBCursorToArrayList(curTrack);
-
-		return arrayTracks;
+		return convertOwnDBCursorToArrayList(curTrack);
 
 	}
 
