@@ -114,11 +114,11 @@ public class TrackDalLirics {
 		_Artist= cleanUpTitle(_Artist);
 		_Title=cleanUpTitle(_Title);
 		
-		String[] artistA = getArtistUpTitle(_Title, _Artist);
+		String[] titleAndArtist = getArtistUpTitle(_Title, _Artist);
 		
-		if(artistA!=null){
-			_Artist=artistA[1];
-			_Title=artistA[0];
+		if(titleAndArtist!=null){
+			_Artist=titleAndArtist[1];
+			_Title=titleAndArtist[0];
 		}
 					
 		String artist= _Artist.trim().toLowerCase();
@@ -155,9 +155,9 @@ public class TrackDalLirics {
 		
 		// second pass: look the title up in the artist column and match the artist against the title
 		if(id==-1){
-			if(artistA!=null){
-				title= artistA[0];
-				artist= artistA[1];
+			if(titleAndArtist!=null){
+				title= titleAndArtist[0];
+				artist= titleAndArtist[1];
 			}
 			String qry="SELECT * FROM " + TBL_LIRICS 
 					+ " WHERE " + COL_ARTIST 
@@ -205,14 +205,14 @@ public class TrackDalLirics {
 	
 	// title is first value(index 0) , artist is second value (index 1)
 	private static String[] getArtistUpTitle(String Title, String Artist){
-        String[] artist=null;
+        String[] parts=null;
         if (Title.contains("-")){
-            artist = Title.split("-");
+            parts = Title.split("-");
         }else if (Title.contains(" by ")){
-            artist = Title.split(" by ");
+            parts = Title.split(" by ");
         }
 
-	    return artist != null && artist.length > 1 ? artist : null;
+	    return parts != null && parts.length > 1 ? parts : null;
     }
 
 	/**
