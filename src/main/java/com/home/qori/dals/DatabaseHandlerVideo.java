@@ -47,14 +47,14 @@ public class DatabaseHandlerVideo extends SQLiteOpenHelper{
         // This column order fixes the indexes 0 to 9 that getAllData and getFavRow read. Adding or
         // reordering columns means changing those reads too. Because id is INTEGER PRIMARY KEY,
         // SQLite assigns it when AddtoFavorite leaves it out.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        String CREATE_FAVORITE_TABLE = "CREATE TABLE " + TABLE_NAME + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_VID + " TEXT,"
                 + KEY_VIDEO_ID + " TEXT,"+ KEY_VIDEO_NAME + " TEXT,"
                 + KEY_VIDEO_URL + " TEXT," + KEY_VIDEO_DURATION + " TEXT,"
                 + KEY_VIDEO_CATEGORYNAME + " TEXT," + KEY_VIDEO_CATEGORYID + " TEXT,"
                 + KEY_VIDEO_DESCRIPTION+ " TEXT," + KEY_VIDEO_IMAGE_URL+ " TEXT"
                 +")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_FAVORITE_TABLE);
     }
 
     @Override
@@ -69,19 +69,19 @@ public class DatabaseHandlerVideo extends SQLiteOpenHelper{
      * Each call inserts a new row without checking videoid. Adding the same video twice gives two
      * rows. The database is closed after the insert.
      */
-    public void AddtoFavorite(PojoVideo so) {
+    public void AddtoFavorite(PojoVideo video) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_VID, so.getVId());
-        values.put(KEY_VIDEO_ID, so.getVideoId());
-        values.put(KEY_VIDEO_NAME, so.getVideoName());
-        values.put(KEY_VIDEO_URL, so.getVideoUrl());
-        values.put(KEY_VIDEO_DURATION, so.getDuration());
-        values.put(KEY_VIDEO_CATEGORYNAME, so.getCategoryName());
-        values.put(KEY_VIDEO_CATEGORYID, so.getCategoryId());
-        values.put(KEY_VIDEO_DESCRIPTION, so.getDescription());
-        values.put(KEY_VIDEO_IMAGE_URL, so.getImageUrl());
+        values.put(KEY_VID, video.getVId());
+        values.put(KEY_VIDEO_ID, video.getVideoId());
+        values.put(KEY_VIDEO_NAME, video.getVideoName());
+        values.put(KEY_VIDEO_URL, video.getVideoUrl());
+        values.put(KEY_VIDEO_DURATION, video.getDuration());
+        values.put(KEY_VIDEO_CATEGORYNAME, video.getCategoryName());
+        values.put(KEY_VIDEO_CATEGORYID, video.getCategoryId());
+        values.put(KEY_VIDEO_DESCRIPTION, video.getDescription());
+        values.put(KEY_VIDEO_IMAGE_URL, video.getImageUrl());
         db.insert(TABLE_NAME, null, values);
         db.close();
     }
@@ -98,11 +98,11 @@ public class DatabaseHandlerVideo extends SQLiteOpenHelper{
     }
 
     /**
-     * Returns an empty list when the table has no rows. There is no ORDER BY, so row order is
+     * Returns an empty list when the table has no rows. There is no ORDER BY, videos row order is
      * whatever SQLite returns.
      */
     public List<PojoVideo> getAllData() {
-        List<PojoVideo> so = new ArrayList<PojoVideo>();
+        List<PojoVideo> videos = new ArrayList<PojoVideo>();
 
         String selectQuery = "SELECT  * FROM " + TABLE_NAME ;
 
@@ -112,30 +112,30 @@ public class DatabaseHandlerVideo extends SQLiteOpenHelper{
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                PojoVideo contact = new PojoVideo();
-                contact.setId(Integer.parseInt(cursor.getString(0)));
-                contact.setVId(cursor.getString(1));
-                contact.setVideoId(cursor.getString(2));
-                contact.setVideoName( cursor.getString(3));
-                contact.setVideoUrl( cursor.getString(4));
-                contact.setDuration(cursor.getString(5));
-                contact.setCategoryName(cursor.getString(6));
-                contact.setCategoryId(cursor.getString(7));
-                contact.setDescription(cursor.getString(8));
-                contact.setImageUrl(cursor.getString(9));
+                PojoVideo video = new PojoVideo();
+                video.setId(Integer.parseInt(cursor.getString(0)));
+                video.setVId(cursor.getString(1));
+                video.setVideoId(cursor.getString(2));
+                video.setVideoName( cursor.getString(3));
+                video.setVideoUrl( cursor.getString(4));
+                video.setDuration(cursor.getString(5));
+                video.setCategoryName(cursor.getString(6));
+                video.setCategoryId(cursor.getString(7));
+                video.setDescription(cursor.getString(8));
+                video.setImageUrl(cursor.getString(9));
                 // Adding video to list
-                so.add(contact);
+                videos.add(video);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return so;
+        return videos;
     }
     /**
      * Returns every row with this videoid. An empty list means the video is not a favourite.
      * Several rows are possible because AddtoFavorite allows duplicates.
      */
     public List<PojoVideo> getFavRow(String Id) {
-        List<PojoVideo> so = new ArrayList<PojoVideo>();
+        List<PojoVideo> videos = new ArrayList<PojoVideo>();
         String selectQuery = "SELECT  * FROM " + TABLE_NAME +" WHERE "+ KEY_VIDEO_ID + "=?";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{Id});
@@ -143,23 +143,23 @@ public class DatabaseHandlerVideo extends SQLiteOpenHelper{
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                PojoVideo contact = new PojoVideo();
-                contact.setId(Integer.parseInt(cursor.getString(0)));
-                contact.setVId(cursor.getString(1));
-                contact.setVideoId(cursor.getString(2));
-                contact.setVideoName( cursor.getString(3));
-                contact.setVideoUrl( cursor.getString(4));
-                contact.setDuration(cursor.getString(5));
-                contact.setCategoryName(cursor.getString(6));
-                contact.setCategoryId(cursor.getString(7));
-                contact.setDescription(cursor.getString(8));
-                contact.setImageUrl(cursor.getString(9));
+                PojoVideo video = new PojoVideo();
+                video.setId(Integer.parseInt(cursor.getString(0)));
+                video.setVId(cursor.getString(1));
+                video.setVideoId(cursor.getString(2));
+                video.setVideoName( cursor.getString(3));
+                video.setVideoUrl( cursor.getString(4));
+                video.setDuration(cursor.getString(5));
+                video.setCategoryName(cursor.getString(6));
+                video.setCategoryId(cursor.getString(7));
+                video.setDescription(cursor.getString(8));
+                video.setImageUrl(cursor.getString(9));
                 // Adding video to list
-                so.add(contact);
+                videos.add(video);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return so;
+        return videos;
     }
 
     /**
