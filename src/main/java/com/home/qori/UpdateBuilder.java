@@ -62,22 +62,22 @@ public class UpdateBuilder
     
     private boolean getisUpdate()
     {
-        SharedPreferences dex=context.getSharedPreferences("SettingGame", 0);
-        return dex.getBoolean("saveisUpdate", false);}
+        SharedPreferences prefs=context.getSharedPreferences("SettingGame", Context.MODE_PRIVATE);
+        return prefs.getBoolean("saveisUpdate", false);}
     private String  getComApkUpdate(){
-        SharedPreferences dex=context.getSharedPreferences("SettingGame", 0);
-        return dex.getString("getComApkUpdate", null);}
+        SharedPreferences prefs=context.getSharedPreferences("SettingGame", Context.MODE_PRIVATE);
+        return prefs.getString("getComApkUpdate", null);}
     private void saveComApkUpdate()
     {
-        SharedPreferences dex=context.getSharedPreferences("SettingGame", 0);
-        SharedPreferences.Editor ed = dex.edit();
+        SharedPreferences prefs=context.getSharedPreferences("SettingGame", Context.MODE_PRIVATE);
+        SharedPreferences.Editor ed = prefs.edit();
         ed.putString("getComApkUpdate", comAppUpdate);
         ed.commit();
     }
     private void saveisUpdate()
     {
-        SharedPreferences dex=context.getSharedPreferences("SettingGame", 0);
-        SharedPreferences.Editor ed = dex.edit();
+        SharedPreferences prefs=context.getSharedPreferences("SettingGame", Context.MODE_PRIVATE);
+        SharedPreferences.Editor ed = prefs.edit();
         ed.putBoolean("saveisUpdate", isUpdate);
         ed.commit();
     }
@@ -109,7 +109,7 @@ public class UpdateBuilder
 	 */
 	private static String getDataComUpdateJson(String jsonString)
 	{
-		String dataMoreGame = null;
+		String comUpdate = null;
 		try
 		{
 			if(jsonString!=null)
@@ -117,10 +117,10 @@ public class UpdateBuilder
 				JSONObject obj = new JSONObject(jsonString);
 				if(obj!=null)
 				{
-					JSONObject moreGr = obj.getJSONObject("isUpdateGame");
-					if(moreGr!=null)
+					JSONObject updateInfo = obj.getJSONObject("isUpdateGame");
+					if(updateInfo!=null)
 					{
-						dataMoreGame = moreGr.getString("com_Update");
+						comUpdate = updateInfo.getString("com_Update");
 					}
 				}
 			}			
@@ -128,7 +128,7 @@ public class UpdateBuilder
 		{
 			jex.printStackTrace();
 		}
-		return dataMoreGame;
+		return comUpdate;
 	}
     /**
      * Same lookup as getDataComUpdateJson but for the "showUpdate" boolean, and any missing key or
@@ -136,7 +136,7 @@ public class UpdateBuilder
      */
     private static boolean getDataJsonisUpdate(String jsonString)
     {
-        boolean dataMoreGame = false;
+        boolean showUpdate = false;
         try
         {
             if(jsonString!=null)
@@ -144,10 +144,10 @@ public class UpdateBuilder
                 JSONObject obj = new JSONObject(jsonString);
                 if(obj!=null)
                 {
-                    JSONObject moreGr = obj.getJSONObject("isUpdateGame");
-                    if(moreGr!=null)
+                    JSONObject updateInfo = obj.getJSONObject("isUpdateGame");
+                    if(updateInfo!=null)
                     {
-                        dataMoreGame = moreGr.getBoolean("showUpdate");
+                        showUpdate = updateInfo.getBoolean("showUpdate");
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class UpdateBuilder
         {
             jex.printStackTrace();
         }
-        return dataMoreGame;
+        return showUpdate;
     }
 	/**
 	 * The full url is passed to the interface method even though a base URL is set. Both stored
