@@ -48,22 +48,22 @@ public class ActivityMp3Channel extends AppCompatActivity {
     SwipeRefreshLayout swipeRefresh = null;
 
 
-    private ArrayList<DataMp3> filter(ArrayList<DataMp3> tracksInput, String RemoveFilter) {
-        String filterString = RemoveFilter.toLowerCase();
+    private ArrayList<DataMp3> filter(ArrayList<DataMp3> tracksInput, String keyword) {
+        String filterString = keyword.toLowerCase();
         ArrayList<DataMp3> filteredList = new ArrayList<DataMp3>();
         int k = 0;
         for (int i = 0; i < tracksInput.size(); i++) {
-            DataMp3 spe = tracksInput.get(i);
-            String name = spe.getName().toLowerCase();
+            DataMp3 track = tracksInput.get(i);
+            String name = track.getName().toLowerCase();
             if (name.contains(filterString)) {
                 k++;
-                spe.setId(k);
-                filteredList.add(spe);
+                track.setId(k);
+                filteredList.add(track);
                 if (getResources().getBoolean(R.bool.add_iklan_list)) {
                     if (filteredList.size() % 8 == 0 && k < 6) {
-                        DataMp3 kpap2 = new DataMp3();
-                        kpap2.setTitle("iklannya");
-                        filteredList.add(kpap2);
+                        DataMp3 adItem = new DataMp3();
+                        adItem.setTitle("iklannya");
+                        filteredList.add(adItem);
                     }
                 }
             }
@@ -79,13 +79,13 @@ public class ActivityMp3Channel extends AppCompatActivity {
         int k = 0;
         for (int i = 0; i < tracksInput.size(); i++) {
 
-            DataMp3 spe = tracksInput.get(i);
-            String name = spe.getName().toLowerCase();
+            DataMp3 track = tracksInput.get(i);
+            String name = track.getName().toLowerCase();
             if (filterString.length() <= name.length()) {
                 if (name.contains(filterString)) {
                     k++;
-                    spe.setId(k);
-                    filteredList.add(spe);
+                    track.setId(k);
+                    filteredList.add(track);
                 }
             }
         }
@@ -128,7 +128,7 @@ public class ActivityMp3Channel extends AppCompatActivity {
         setTitle(keyParts[0]);
         Log.e("ttt", keyParts[1]);
         if (Ultils.isConnectingToInternet(this)) {
-            new MyTask().execute(keyParts[1]);
+            new LoadTracksTask().execute(keyParts[1]);
         } else
             Toast.makeText(getApplicationContext(), "Failed Connect to Network!!", Toast.LENGTH_SHORT).show();
 
@@ -205,8 +205,7 @@ public class ActivityMp3Channel extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 queryLength = newText.length();
                 if (queryLength > 0) {
-                    ArrayList<DataMp3> filteredData = new ArrayList<DataMp3>();
-                    filteredData = filterTitle(tracks, newText);
+                    ArrayList<DataMp3> filteredData = filterTitle(tracks, newText);
                     sendTrackToPlayer(ActivityMp3Channel.this, filteredData, listView, R.layout.track_item_layout);
                 } else if (listView.getCount() != tracks.size()) {
                     sendTrackToPlayer(ActivityMp3Channel.this, tracks, listView, R.layout.track_item_layout);
@@ -227,16 +226,16 @@ public class ActivityMp3Channel extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ifPress = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                ifPress = true;
+                handled = true;
                 break;
             default:
-                ifPress = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return ifPress;
+        return handled;
 
     }
 
@@ -253,20 +252,20 @@ public class ActivityMp3Channel extends AppCompatActivity {
     }
 
 
-    public void sendTrackToPlayer(final Context context, final ArrayList<DataMp3> test, final ListView listView, int trackListview) {
-        if (test != null) {
+    public void sendTrackToPlayer(final Context context, final ArrayList<DataMp3> trackList, final ListView listView, int itemLayout) {
+        if (trackList != null) {
 
 
-            adapter = new AdapterListMp3(context, trackListview, test, iklan, getResources().getBoolean(R.bool.acak_warna));
+            adapter = new AdapterListMp3(context, itemLayout, trackList, iklan, getResources().getBoolean(R.bool.acak_warna));
             listView.setAdapter(adapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @SuppressLint("InlinedApi")
                 @Override
                 public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                    ArrayList<DataMp3> testttt = changeToDataMp3(test);
+                    ArrayList<DataMp3> playlist = changeToDataMp3(trackList);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable(constants.TRACKS_KEY, testttt);
+                    bundle.putSerializable(constants.TRACKS_KEY, playlist);
                     Intent it = new Intent(context, PlayerActivity.class);
                     it.putExtras(bundle);
                     it.putExtra("keypos", position);
@@ -277,41 +276,41 @@ public class ActivityMp3Channel extends AppCompatActivity {
         }
     }
 
-    private ArrayList<DataMp3> changeToDataMp3(ArrayList<DataMp3> dataKpop) {
-        ArrayList<DataMp3> trackList2 = new ArrayList<DataMp3>();
+    private ArrayList<DataMp3> changeToDataMp3(ArrayList<DataMp3> channelTracks) {
+        ArrayList<DataMp3> playlist = new ArrayList<DataMp3>();
         DataMp3 pemutarLagu;
-        for (int j = 0; j < dataKpop.size(); j++) {
+        for (int j = 0; j < channelTracks.size(); j++) {
             pemutarLagu = new DataMp3();
-            DataMp3 kpki = dataKpop.get(j);
+            DataMp3 source = channelTracks.get(j);
             pemutarLagu.setId(j);
-            pemutarLagu.setTitle(kpki.getTitle().replaceAll("[0-9]", ""));
-            pemutarLagu.setLink(kpki.getPath());
-            pemutarLagu.setPath(kpki.getPath());
-            pemutarLagu.setDownloadPath(kpki.getPath());
+            pemutarLagu.setTitle(source.getTitle().replaceAll("[0-9]", ""));
+            pemutarLagu.setLink(source.getPath());
+            pemutarLagu.setPath(source.getPath());
+            pemutarLagu.setDownloadPath(source.getPath());
             pemutarLagu.setImageLink(imageLink);
             pemutarLagu.setUploader(artist);
             pemutarLagu.setPlayBackCount("UnKnown");
             pemutarLagu.setTagLirik(-1);
-            trackList2.add(pemutarLagu);
+            playlist.add(pemutarLagu);
         }
-        return trackList2;
+        return playlist;
     }
 
 
-    private class MyTask extends AsyncTask<String, Void, String> {
+    private class LoadTracksTask extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog;
 
 
         protected String fetchTracks(String... params) {
 
             imageLink = LastFMApi.getSmallCoverUrlArtist(artist);
-            ArrayList<DataMp3> kpop;
-            String couterURL = "https://archive.org/metadata/" + JsonUtils.UriEncodeCustom(params[0]);
-            final String strJSON = JsonUtils.getJSONString(couterURL);
-            kpop = strJSON == null ? null : JsonUtils.getJsonArrayMp3(strJSON);
-            if (kpop != null) {
+            ArrayList<DataMp3> files;
+            String metadataUrl = "https://archive.org/metadata/" + JsonUtils.UriEncodeCustom(params[0]);
+            final String strJSON = JsonUtils.getJSONString(metadataUrl);
+            files = strJSON == null ? null : JsonUtils.getJsonArrayMp3(strJSON);
+            if (files != null) {
                 final String keyword = ".mp3";
-                tracks = filter(kpop, keyword);
+                tracks = filter(files, keyword);
 
             }
             return "kpap";
@@ -355,13 +354,13 @@ public class ActivityMp3Channel extends AppCompatActivity {
 
         protected String fetchTracks(String... params) {
 
-            ArrayList<DataMp3> kpop;
-            String couterURL = "https://archive.org/metadata/" + JsonUtils.UriEncodeCustom(params[0]);
-            final String strJSON = JsonUtils.getJSONString(couterURL);
-            kpop = strJSON == null ? null : JsonUtils.getJsonArrayMp3(strJSON);
-            if (kpop != null) {
+            ArrayList<DataMp3> files;
+            String metadataUrl = "https://archive.org/metadata/" + JsonUtils.UriEncodeCustom(params[0]);
+            final String strJSON = JsonUtils.getJSONString(metadataUrl);
+            files = strJSON == null ? null : JsonUtils.getJsonArrayMp3(strJSON);
+            if (files != null) {
                 final String keyword = ".mp3";
-                tracks = filter(kpop, keyword);
+                tracks = filter(files, keyword);
             }
             return "kpap";
         }
