@@ -191,7 +191,7 @@ public class ActivityServerLiric extends AppCompatActivity {
         setTitle(args[0]);
 
         if (Ultils.isConnectingToInternet(ActivityServerLiric.this)) {
-            new asynTask().execute(args[1]);
+            new LoadChannelsTask().execute(args[1]);
         } else {
             Toast.makeText(getApplicationContext(), "Failed Connect to Network!!", Toast.LENGTH_SHORT).show();
         }
@@ -206,7 +206,7 @@ public class ActivityServerLiric extends AppCompatActivity {
                         refreshLayout.setRefreshing(false);
                         if (channels != null) channels.clear();
 
-                        new asynTask().execute(args[1]);
+                        new LoadChannelsTask().execute(args[1]);
                     }
                 }, 3000);
             }
@@ -260,9 +260,8 @@ public class ActivityServerLiric extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(final String newText) {
                 if (newText.length() > 0 && channels != null) {
-                    ArrayList<DataMp3> trackListStrings = new ArrayList<>();
-                    trackListStrings = filterTitle(channels, newText);
-                    sendTrackToPlayer(trackListStrings);
+                    ArrayList<DataMp3> filteredTracks = filterTitle(channels, newText);
+                    sendTrackToPlayer(filteredTracks);
                 } else if (channels != null && list.getCount() != channels.size()) {
                     sendTrackToPlayer(changeToDataMp3(channels));
                 }
@@ -334,7 +333,7 @@ public class ActivityServerLiric extends AppCompatActivity {
         Toast.makeText(ActivityServerLiric.this, message, Toast.LENGTH_LONG).show();
     }
 
-    private class asynTask extends AsyncTask<String, Void, String> {
+    private class LoadChannelsTask extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog;
 
         @Override
