@@ -82,7 +82,6 @@ public class SoundCloudActivity extends AppCompatActivity {
 		for (TrackSoundCloud model : models) {
 			final String text = model.getName().toLowerCase();
 			if (text.contains(query)) {
-				TrackSoundCloud cc = models.get(0);
 				filteredModelList.add(model);
 			}
 		}
@@ -348,11 +347,10 @@ public class SoundCloudActivity extends AppCompatActivity {
 				searchLength = newText.length();
 				// Text cleared to length zero puts the full list back in, with its paging.
 				if (searchLength > 0) {
-					List<TrackSoundCloud> filteredCurrencyList = new ArrayList<TrackSoundCloud>();
-					filteredCurrencyList = filter(allTracks, newText);
-					TracksSoundCloudAdapter adapter = new TracksSoundCloudAdapter(
-							SoundCloudActivity.this, filteredCurrencyList, iklan);
-					recyclerView.setAdapter(adapter);
+					List<TrackSoundCloud> filteredTracks = filter(allTracks, newText);
+					TracksSoundCloudAdapter searchAdapter = new TracksSoundCloudAdapter(
+							SoundCloudActivity.this, filteredTracks, iklan);
+					recyclerView.setAdapter(searchAdapter);
 					isSearch = true;
 				} else if (isSearch) {
 					recyclerView.setAdapter(adapter);
