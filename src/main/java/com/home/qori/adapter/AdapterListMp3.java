@@ -98,8 +98,8 @@ public class AdapterListMp3 extends ArrayAdapter<DataMp3> {
             holder.start_lay.setVisibility(View.GONE);
             holder.image= (ImageView) view.findViewById(R.id.thumb);
             holder.txt_ads=(TextView) view.findViewById(R.id.title_ads);
-            holder.txt2=(TextView)view.findViewById(R.id.dur_ads);
-            iklan.bannerList(holder.rel_iklan,holder.start_lay,holder.image,holder.txt_ads,holder.txt2);
+            holder.txt_dur_ads=(TextView)view.findViewById(R.id.dur_ads);
+            iklan.bannerList(holder.rel_iklan,holder.start_lay,holder.image,holder.txt_ads,holder.txt_dur_ads);
         }else{
             holder.rel_iklan.setVisibility(View.GONE);
             holder.contents.setVisibility(View.VISIBLE);
@@ -145,6 +145,6 @@ public class AdapterListMp3 extends ArrayAdapter<DataMp3> {
         public LinearLayout contents;
         public ImageView image;
         public TextView txt_ads;
-        public TextView txt2;
+        public TextView txt_dur_ads;
     }
 }

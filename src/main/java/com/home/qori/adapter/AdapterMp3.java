@@ -127,6 +127,6 @@ public class AdapterMp3 extends ArrayAdapter<DataMp3> {
         public LinearLayout contents;
         public ImageView image;
         public TextView txt_ads;
-        public TextView txt2;
+        public TextView txt_dur_ads;
     }
 }

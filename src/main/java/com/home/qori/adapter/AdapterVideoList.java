@@ -30,7 +30,7 @@ import java.util.List;
 public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.ViewHolder> {
     private int count_ads;
     private final Context context;
-    private final List<VideoItem> listID;
+    private final List<VideoItem> videoItems;
     private final Activity activity;
 
     private final IklanClass iklannya;
@@ -39,19 +39,19 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.View
         this.context = con;
         // The context must be an Activity, or the cast throws ClassCastException.
         activity = (Activity) con;
-        this.listID = new ArrayList<>();
+        this.videoItems = new ArrayList<>();
         this.iklannya=iklannya;
         this.count_ads=0;
     }
 
     public void clear() {
-        listID.clear();
+        videoItems.clear();
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return listID.size();
+        return videoItems.size();
     }
 
     /**
@@ -60,21 +60,21 @@ public class AdapterVideoList extends RecyclerView.Adapter<AdapterVideoList.View
      * 9. No later add adds another.
      */
     public void insertItem(VideoItem videoItem, String result) {
-        int pos = listID.size();
-        listID.add(pos, videoItem);
+        int pos = videoItems.size();
+        videoItems.add(pos, videoItem);
 
-        if(listID.size()==4 || listID.size()==9) {
+        if(videoItems.size()==4 || videoItems.size()==9) {
             this.count_ads = count_ads + 1;
             VideoItem ads=new VideoItem();
             ads.setTitle("ads_iklan");
-            listID.add(listID.size(),ads);
+            videoItems.add(videoItems.size(),ads);
         }
-        notifyItemRangeInserted(pos, listID.size() - pos);
+        notifyItemRangeInserted(pos, videoItems.size() - pos);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        VideoItem videoItem = listID.get(position);
+        VideoItem videoItem = videoItems.get(position);
 
         // A marker row shows bannerads, hides content, and hands the views to iklannya. Every item
         // needs a non-null title for this check.
