@@ -54,7 +54,7 @@ public class SetupService extends IntentService {
      * performs the caching
      */
     @Override
-    protected void onHandleIntent(Intent arg0) {
+    protected void onHandleIntent(Intent intent) {
         // Returns at once while a previous pass still has the flag set.
         if (sIsRunning.get()) {
             return;
@@ -62,7 +62,7 @@ public class SetupService extends IntentService {
         sIsRunning.set(true);
         try {
             Cursor cursor = null;
-            Bitmap artistBitmap = null;
+            Bitmap albumArt = null;
             int count = 0;
             try {
                 cursor = getContentResolver().query(
@@ -80,38 +80,38 @@ public class SetupService extends IntentService {
                     do {
                         String artist = cursor.getString(cursor
                                 .getColumnIndex(MediaStore.Audio.Media.ARTIST)); //name and album
-                        long artistAlbum = cursor
+                        long albumId = cursor
                                 .getLong(cursor
                                         .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                         // The key is artist + "_" + album id, e.g. "Foo_42". The same key is
                         // passed to saveBmpToSd, so the file name checked here is derived from it.
-                        String image_url = artist + "_" + artistAlbum;
-                        String test2 = CachUtil.convertUrlToFileName(image_url);
-                        String test = CachUtil.getDirectory() + File.separator
-                                + test2;
-                        Log.i(TAG, "" + test);
-                        Log.i(TAG, "" + image_url);
-                        File file = new File(test);
+                        String cacheKey = artist + "_" + albumId;
+                        String fileName = CachUtil.convertUrlToFileName(cacheKey);
+                        String cachedPath = CachUtil.getDirectory() + File.separator
+                                + fileName;
+                        Log.i(TAG, "" + cachedPath);
+                        Log.i(TAG, "" + cacheKey);
+                        File file = new File(cachedPath);
                         if (file.exists()) {
-                            Log.i(TAG, "" + test + " fffff");
+                            Log.i(TAG, "" + cachedPath + " fffff");
                         }
                         if (!file.exists()) {
-                            Log.i(TAG, "" + test + " cvvffgg");
+                            Log.i(TAG, "" + cachedPath + " cvvffgg");
                             // A failed artwork lookup skips only this track.
                             try {
-                                artistBitmap = CachUtil
+                                albumArt = CachUtil
                                         .getArtworkQuick(
                                                 SetupService.this,
-                                                artistAlbum, 250, 250);
+                                                albumId, 250, 250);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                artistBitmap = null;
+                                albumArt = null;
                             }
-                            if (null != artistBitmap) {
+                            if (null != albumArt) {
                                 try {
                                     // Forces exactly 250x250, without filtering.
-                                    artistBitmap = Bitmap.createScaledBitmap(artistBitmap, 250, 250, false);
-                                    CachUtil.saveBmpToSd(artistBitmap, image_url);
+                                    albumArt = Bitmap.createScaledBitmap(albumArt, 250, 250, false);
+                                    CachUtil.saveBmpToSd(albumArt, cacheKey);
                                     if (++count >= 5) {
                                         count = 0;
                                     }
