@@ -52,15 +52,15 @@ public class AzLyrics {
     }
 
     // splits "artist - title" or "title by artist", artist first; null when neither form is found
-    private static String[] getArtistUpTitle(String artistTitle, String upTitle) {
-        String IGNORE_WORD_REGEX = "-";
-        final String IGNORE__BY_REGEX = " by ";
+    private static String[] getArtistUpTitle(String artistTitle, String upArtist) {
+        String SEPARATOR = "-";
+        final String BY_SEPARATOR = " by ";
         String[] upArtistTitles = null;
-        if (artistTitle.contains(IGNORE_WORD_REGEX)) {
-            upArtistTitles = artistTitle.split(IGNORE_WORD_REGEX);
-        } else if (artistTitle.toLowerCase().contains(IGNORE__BY_REGEX)) {
-            String tempTitle = artistTitle.toLowerCase().replace(IGNORE__BY_REGEX, IGNORE_WORD_REGEX);
-            String[] titleArtist = tempTitle.split(IGNORE_WORD_REGEX);
+        if (artistTitle.contains(SEPARATOR)) {
+            upArtistTitles = artistTitle.split(SEPARATOR);
+        } else if (artistTitle.toLowerCase().contains(BY_SEPARATOR)) {
+            String tempTitle = artistTitle.toLowerCase().replace(BY_SEPARATOR, SEPARATOR);
+            String[] titleArtist = tempTitle.split(SEPARATOR);
             upArtistTitles = new String[]{titleArtist[1], titleArtist[0]};
         }
         return upArtistTitles;
@@ -72,10 +72,8 @@ public class AzLyrics {
             return result;
         }
         try {
-            String upArtist = "";
-            String upTitle = "";
-            upArtist = cleanUpTitle(artist);
-            upTitle = cleanUpTitle(title);
+            String upArtist = cleanUpTitle(artist);
+            String upTitle = cleanUpTitle(title);
             // Only the cleaned title is split. For example, the title "Foo - Bar" gives artist
             // "Foo " and title " Bar", and both are trimmed later.
             String[] upArtistTitles = getArtistUpTitle(upTitle, upArtist);
@@ -90,11 +88,10 @@ public class AzLyrics {
 
             StringBuilder stringBuilder = new StringBuilder();
             Document doc;
-            String url = "";
 
             // Spaces are removed and the text lowercased. For example, artist "Foo Bar" with title
             // "My Song" gives ".../lyrics/foobar/mysong.html".
-            url = songLyricsURL + "/" + upArtist.replace(" ", "").toLowerCase(Locale.getDefault())
+            String url = songLyricsURL + "/" + upArtist.replace(" ", "").toLowerCase(Locale.getDefault())
                     + "/" + upTitle.trim().replace(" ", "").toLowerCase(Locale.getDefault()) + ".html";
             Log.d(TAG, url);
             doc = Jsoup.connect(url).timeout(30 * 1000).get();
@@ -117,10 +114,10 @@ public class AzLyrics {
             }
             TrackDalLirics tr = new TrackDalLirics(mContext);
             tr.getConnect();
-            long isInsert = tr.insertTrack(capTitle, capArtist, AESStringText(stringBuilder.toString()), 0);
+            long lyricId = tr.insertTrack(capTitle, capArtist, AESStringText(stringBuilder.toString()), 0);
             tr.close();
             // Returns the insert result narrowed to int, or -1 on any earlier failure.
-            result = (int) isInsert;
+            result = (int) lyricId;
 
         } catch (Exception ex) {
         }
@@ -136,10 +133,8 @@ public class AzLyrics {
             return result;
         }
         try {
-            String upArtist = "";
-            String upTitle = "";
-            upArtist = cleanUpTitle(artist);
-            upTitle = cleanUpTitle(title);
+            String upArtist = cleanUpTitle(artist);
+            String upTitle = cleanUpTitle(title);
             String[] upArtistTitles = getArtistUpTitle(upTitle, upArtist);
             if (null != upArtistTitles) {
                 // Here the title field is read as "title - artist", the reverse of getSongLyrics.
@@ -153,9 +148,8 @@ public class AzLyrics {
 
             StringBuilder stringBuilder = new StringBuilder();
             Document doc;
-            String url = "";
 
-            url = songLyricsURL + "/" + upArtist.replace(" ", "").toLowerCase(Locale.getDefault())
+            String url = songLyricsURL + "/" + upArtist.replace(" ", "").toLowerCase(Locale.getDefault())
                     + "/" + upTitle.trim().replace(" ", "").toLowerCase(Locale.getDefault()) + ".html";
             Log.d(TAG, url);
             doc = Jsoup.connect(url).timeout(30 * 1000).get();
@@ -174,9 +168,9 @@ public class AzLyrics {
             }
             TrackDalLirics tr = new TrackDalLirics(mContext);
             tr.getConnect();
-            long isInsert = tr.insertTrack(capTitle, capArtist, AESStringText(stringBuilder.toString()), 0);
+            long lyricId = tr.insertTrack(capTitle, capArtist, AESStringText(stringBuilder.toString()), 0);
             tr.close();
-            result = (int) isInsert;
+            result = (int) lyricId;
 
         } catch (Exception ex) {
         }

@@ -101,9 +101,9 @@ public class MetroSongLyrics {
 
             TrackDalLirics tr = new TrackDalLirics(mContext);
             tr.getConnect();
-            long isInsert = tr.insertTrack(capTitle, capArtist, AzLyrics.AESStringText(lyric), 0);
+            long lyricId = tr.insertTrack(capTitle, capArtist, AzLyrics.AESStringText(lyric), 0);
             tr.close();
-            result = (int) isInsert;
+            result = (int) lyricId;
         } catch (Exception ex) {
             Log.d(TAG, "lyric not found: " + ex);
         }
