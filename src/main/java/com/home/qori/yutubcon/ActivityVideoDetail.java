@@ -1,12 +1,12 @@
 /*
  * Shows one video's detail page and, below it, a paged list of search results for that video's
  * title. The title, category, description and id all come from static JsonConfig fields. onCreate
- * fills the header through setAdapterToListview, then getYtData builds a request that YtConn runs,
- * reporting back through YoutubCon. YoutubCon trims the response and passes it to parseYtJson,
- * which adds the videos to the list and stores the continuation token and click tracking params
- * used for the next page. Scrolling asks for that next page at the end of the list, and
- * RefreshListener clears the tokens to start over; the loadmore, onLoading and refresh flags tie
- * these callbacks together.
+ * fills the header through showVideoHeader, then getYtData builds a request that YtConn runs,
+ * reporting back through YtPageResponse. YtPageResponse trims the response and passes it to
+ * parseYtJson, which adds the videos to the list and stores the continuation token and click
+ * tracking params used for the next page. Scrolling asks for that next page at the end of the
+ * list, and RefreshListener clears the tokens to start over; the loadmore, onLoading and refresh
+ * flags tie these callbacks together.
  */
 package com.home.qori.yutubcon;
 
@@ -94,8 +94,8 @@ public class ActivityVideoDetail extends AppCompatActivity {
      */
     private boolean loadmore = false;
     /**
-     * Set between YoutubCon.onStart and onFinish so an idle scroll cannot start a second request
-     * while one is running.
+     * Set between YtPageResponse.onStart and onFinish so an idle scroll cannot start a second
+     * request while one is running.
      */
     private boolean onLoading = false;
     /**
@@ -159,7 +159,7 @@ public class ActivityVideoDetail extends AppCompatActivity {
 
         // Must run after the header views and dbHandler are set up above, because it writes into
         // those views and reads the favorite row.
-        setAdapterToListview();
+        showVideoHeader();
 
         items = new ArrayList<VideoItem>();
         listItemSearch = new ArrayList<VideoItem>();
@@ -192,7 +192,7 @@ public class ActivityVideoDetail extends AppCompatActivity {
 
     /**
      * Builds either the first search URL or a next-page URL from the stored tokens, then starts
-     * YtConn with YoutubCon as the callback.
+     * YtConn with YtPageResponse as the callback.
      */
     private void getYtData() {
 
@@ -205,9 +205,9 @@ public class ActivityVideoDetail extends AppCompatActivity {
         // the first-page search.
         if (continuation != null && !continuation.isEmpty() && click_tracking_params != null && !click_tracking_params.isEmpty()) { //load more
             try {
-                String append = URLEncoder.encode(continuation, "utf-8");
+                String ctoken = URLEncoder.encode(continuation, "utf-8");
                 String itct = URLEncoder.encode(click_tracking_params, "utf-8");
-                url = "https://m.youtube.com/results?action_continuation=1&ajax=1&ctoken=" + append + "&itct=" + itct + "&layout=mobile&tsp=1&utcoffset=420";
+                url = "https://m.youtube.com/results?action_continuation=1&ajax=1&ctoken=" + ctoken + "&itct=" + itct + "&layout=mobile&tsp=1&utcoffset=420";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -216,14 +216,14 @@ public class ActivityVideoDetail extends AppCompatActivity {
         }
 
         if (url != null)
-            new YtConn(this, url, "m.youtube.com", new YoutubCon()).execute();
+            new YtConn(this, url, "m.youtube.com", new YtPageResponse()).execute();
     }
 
     /**
      * Receives YtConn's start and finish events, toggling the progress bar and the onLoading guard
      * around each request.
      */
-    class YoutubCon implements YtConn.Response {
+    class YtPageResponse implements YtConn.Response {
         @Override
         public void onStart() {
             progressBar.setVisibility(View.VISIBLE);
@@ -270,14 +270,14 @@ public class ActivityVideoDetail extends AppCompatActivity {
                         parseJsonVideo(content.getJSONArray("contents"));
 
                         if (content.has("continuations") && !content.isNull("continuations")) { //load more checking
-                            JSONArray mJson = content.getJSONArray("continuations");
-                            for (int i = 0; i < mJson.length(); i++) {
-                                JSONObject vidObj = mJson.getJSONObject(i);
+                            JSONArray continuations = content.getJSONArray("continuations");
+                            for (int i = 0; i < continuations.length(); i++) {
+                                JSONObject entry = continuations.getJSONObject(i);
                                 // If several entries match, the last one's tokens win, because
                                 // each match overwrites the previous one.
-                                if (StringUtils.equals(vidObj.getString("item_type"), "next_continuation_data")) {
-                                    click_tracking_params = vidObj.getString("click_tracking_params");
-                                    continuation = vidObj.getString("continuation");
+                                if (StringUtils.equals(entry.getString("item_type"), "next_continuation_data")) {
+                                    click_tracking_params = entry.getString("click_tracking_params");
+                                    continuation = entry.getString("continuation");
                                     loadmore = true;
                                 }
                             }
@@ -291,12 +291,12 @@ public class ActivityVideoDetail extends AppCompatActivity {
                         parseJsonVideo(content.getJSONArray("contents"));
 
                         if (content.has("continuations") && !content.isNull("continuations")) { //load more checking
-                            JSONArray mJson = content.getJSONArray("continuations");
-                            for (int i = 0; i < mJson.length(); i++) {
-                                JSONObject vidObj = mJson.getJSONObject(i);
-                                if (StringUtils.equals(vidObj.getString("item_type"), "next_continuation_data")) {
-                                    click_tracking_params = vidObj.getString("click_tracking_params");
-                                    continuation = vidObj.getString("continuation");
+                            JSONArray continuations = content.getJSONArray("continuations");
+                            for (int i = 0; i < continuations.length(); i++) {
+                                JSONObject entry = continuations.getJSONObject(i);
+                                if (StringUtils.equals(entry.getString("item_type"), "next_continuation_data")) {
+                                    click_tracking_params = entry.getString("click_tracking_params");
+                                    continuation = entry.getString("continuation");
                                     loadmore = true;
                                 }
                             }
@@ -325,9 +325,9 @@ public class ActivityVideoDetail extends AppCompatActivity {
 
         // Converts the raw contents array into VideoItems, labelled with the fixed category
         // string.
-        List<VideoItem> temp = JsonUtils.getJsonParser(json, "New Release");
+        List<VideoItem> batch = JsonUtils.getJsonParser(json, "New Release");
 
-        items.addAll(temp);
+        items.addAll(batch);
         // listItemSearch is rebuilt as a full copy of items after every batch, so the two always
         // hold the same videos.
         listItemSearch.clear();
@@ -335,15 +335,15 @@ public class ActivityVideoDetail extends AppCompatActivity {
 
         // Only the new batch is inserted; earlier rows are already in the adapter from previous
         // pages.
-        for (int i = 0; i < temp.size(); i++) {
-            adapter.insertItem(temp.get(i), "fgddgf");
+        for (int i = 0; i < batch.size(); i++) {
+            adapter.insertItem(batch.get(i), "fgddgf");
         }
     }
 
     class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         @Override
         public void onRefresh() {
-            // The swipe spinner is hidden at once; the progress bar shown in YoutubCon.onStart
+            // The swipe spinner is hidden at once; the progress bar shown in YtPageResponse.onStart
             // reports the running request instead.
             swipeRefreshLayout.setRefreshing(false);
             if (!cari) {
@@ -366,9 +366,8 @@ public class ActivityVideoDetail extends AppCompatActivity {
     class Scrolling extends RecyclerView.OnScrollListener {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            // 0 is RecyclerView.SCROLL_STATE_IDLE, so the end-of-list check runs only once
-            // scrolling has stopped.
-            if (newState == 0) {
+            // The end-of-list check runs only once scrolling has stopped.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (!cari) {
                     // Fires when the last item is visible or one short of it; for example, first
                     // visible 10 plus 5 children plus 1 is 16, which reaches an item count of 16.
@@ -428,7 +427,7 @@ public class ActivityVideoDetail extends AppCompatActivity {
      * Fills the header from the JsonConfig fields, sets the favorite star and attaches the
      * thumbnail and star click handlers.
      */
-    public void setAdapterToListview() {
+    public void showVideoHeader() {
 
         titleView.setText(JsonConfig.VIDEO_ITEMTITLE);
         categoryView.setText(JsonConfig.CATEGORY_TITLE);
