@@ -2,7 +2,7 @@
  * Shows a paged list of videos for one fixed category. It requests mobile search result pages,
  * parses their JSON and appends the entries to a RecyclerView adapter. onCreate encodes
  * JsonConfig.CATEGORY_SEARCH and calls getYtData, which builds either a first-page URL or a
- * continuation URL. YoutubConx receives the response and passes its JSON to parseYtJson, which
+ * continuation URL. YtPageResponse receives the response and passes its JSON to parseYtJson, which
  * feeds parseJsonVideo and stores the next continuation tokens. Scrolling to the end fetches the
  * next page while loadmore is set and no request is pending, and pull-to-refresh clears the tokens
  * so the first page is fetched again and replaces the list. The toolbar search filters the loaded
@@ -81,7 +81,7 @@ public class ActivityVideoByCategory extends AppCompatActivity {
      */
     private boolean loadmore;
     /**
-     * True between YoutubConx.onStart and onFinish, which blocks a second page request while one
+     * True between YtPageResponse.onStart and onFinish, which blocks a second page request while one
      * is pending.
      */
     private boolean onLoading;
@@ -94,7 +94,7 @@ public class ActivityVideoByCategory extends AppCompatActivity {
     int queryLength = 0;
 
     /**
-     * Picks the URL and starts a YtConn task with a YoutubConx callback. When both tokens are
+     * Picks the URL and starts a YtConn task with a YtPageResponse callback. When both tokens are
      * present, it URL-encodes them and asks for the next page. Otherwise it asks for the first
      * page, using query as already encoded by onCreate. If encoding throws, url stays null and no
      * request is made.
@@ -113,8 +113,7 @@ public class ActivityVideoByCategory extends AppCompatActivity {
         }
 
         if (url != null) {
-            YtConn ytTask = new YtConn(this, url, "m.youtube.com", new YoutubConx());
-            ytTask.execute();
+            new YtConn(this, url, "m.youtube.com", new YtPageResponse()).execute();
         }
     }
 
@@ -131,15 +130,15 @@ public class ActivityVideoByCategory extends AppCompatActivity {
             listItemSearch.clear();
             refresh = false;
         }
-        List<VideoItem> jsnList = JsonUtils.getJsonParser(jsonArray, JsonConfig.CATEGORY_TITLE);
+        List<VideoItem> batch = JsonUtils.getJsonParser(jsonArray, JsonConfig.CATEGORY_TITLE);
         // The copy gets every loaded page; after pages of 20 and 20 items it holds 40. A page that
         // arrives while a filter is shown is shown once the filter changes.
-        listItemSearch.addAll(jsnList);
+        listItemSearch.addAll(batch);
         if (cari) return;
-        items.addAll(jsnList);
+        items.addAll(batch);
 
-        for (int i = 0; i < jsnList.size(); i++) {
-            adapter.insertItem(jsnList.get(i), "fgddgf");
+        for (int i = 0; i < batch.size(); i++) {
+            adapter.insertItem(batch.get(i), "fgddgf");
         }
     }
 
@@ -359,7 +358,7 @@ public class ActivityVideoByCategory extends AppCompatActivity {
      * Callback passed to YtConn for each request; it shows the progress bar and sets onLoading at
      * the start, then hides and clears them at the end.
      */
-    class YoutubConx implements YtConn.Response {
+    class YtPageResponse implements YtConn.Response {
 
         @Override
         public void onFinish(String result) {
@@ -425,10 +424,10 @@ public class ActivityVideoByCategory extends AppCompatActivity {
                     // This is the first visible position plus the number of laid-out rows, roughly
                     // the position just past the last visible row. Example: first visible 35 with
                     // 6 rows gives 41, and with 42 items, 41 + 1 >= 42 triggers a load.
-                    int totalItemCount = linear.findFirstVisibleItemPosition() + linear.getChildCount();
+                    int visibleEnd = linear.findFirstVisibleItemPosition() + linear.getChildCount();
 
                     // Load the next page when the list is scrolled to its end
-                    if ((totalItemCount + 1) >= linear.getItemCount()) {
+                    if ((visibleEnd + 1) >= linear.getItemCount()) {
                         // loadmore stops requests after the last page, and onLoading stops
                         // duplicate requests while one is in flight.
                         if (loadmore && !onLoading) getYtData();
