@@ -94,13 +94,12 @@ public class FragmentVideoList extends Fragment {
         }
 
         if(url!=null){
-            new YtConn(getActivity(), url, "m.youtube.com", new YoutubCon()).execute(new String[0]);
+            new YtConn(getActivity(), url, "m.youtube.com", new YtPageResponse()).execute(new String[0]);
         }
     }
 
     public static final FragmentVideoList newInstance(){
-        FragmentVideoList f = new FragmentVideoList();
-        return f;
+        return new FragmentVideoList();
     }
 
     /**
@@ -154,8 +153,8 @@ public class FragmentVideoList extends Fragment {
                         //get continuation
                         if(searchresults.has("continuations") && !searchresults.isNull("continuations")){
                             JSONArray continuationJSON = searchresults.getJSONArray("continuations");
-                            for(int e = 0; e < continuationJSON.length(); e++){
-                                JSONObject json_c = continuationJSON.getJSONObject(e);
+                            for(int i = 0; i < continuationJSON.length(); i++){
+                                JSONObject json_c = continuationJSON.getJSONObject(i);
                                 // If several entries match, the last one wins.
                                 if(StringUtils.equals(json_c.getString("item_type"), "next_continuation_data")){
                                     click_tracking_params = json_c.getString("click_tracking_params");
@@ -181,8 +180,8 @@ public class FragmentVideoList extends Fragment {
                         //get continuation
                         if(searchresults.has("continuations") && !searchresults.isNull("continuations")){
                             JSONArray continuationJSON = searchresults.getJSONArray("continuations");
-                            for(int e = 0; e < continuationJSON.length(); e++){
-                                JSONObject json_c = continuationJSON.getJSONObject(e);
+                            for(int i = 0; i < continuationJSON.length(); i++){
+                                JSONObject json_c = continuationJSON.getJSONObject(i);
                                 if(StringUtils.equals(json_c.getString("item_type"), "next_continuation_data")){
                                     click_tracking_params = json_c.getString("click_tracking_params");
                                     continuation = json_c.getString("continuation");
@@ -316,7 +315,7 @@ public class FragmentVideoList extends Fragment {
         // Without a network the first fetch is skipped, and the list stays empty until a refresh.
         boolean isNetworkConnected = JsonUtils.isNetworkAvailable(getActivity());
         if (isNetworkConnected) {
-            new asynTask().execute(new String[]{""});
+            new SearchTermTask().execute(new String[]{""});
         }else{
             Toast.makeText(getActivity(), "Failed Connect to Network!!", Toast.LENGTH_SHORT).show();
         }
@@ -331,13 +330,12 @@ public class FragmentVideoList extends Fragment {
      * Raw AsyncTask, which is why the Object parameters are cast. It fetches the search term in
      * the background and then starts the first page request.
      */
-    private class asynTask extends AsyncTask {
+    private class SearchTermTask extends AsyncTask {
         ProgressDialog progressDialog;
 
         protected String fetchYtSearch(String... strings) {
             JsonUtils json = new JsonUtils(getActivity());
-            String response = json.getYt_Search_Utama();
-            return response;
+            return json.getYt_Search_Utama();
         }
 
         protected void showSearchResult(String response) {
@@ -383,7 +381,7 @@ public class FragmentVideoList extends Fragment {
 
     //YOUTUBE
 
-    class YoutubCon implements YtConn.Response{
+    class YtPageResponse implements YtConn.Response{
 
         @Override
         public void onFinish(String json) {
@@ -427,7 +425,7 @@ public class FragmentVideoList extends Fragment {
                 refresh = true;
                 continuation = null;
                 click_tracking_params = null;
-                new asynTask().execute(new String[]{""});
+                new SearchTermTask().execute(new String[]{""});
             }else{
                 progressBar.setVisibility(View.GONE);
                 onLoading = false;
@@ -444,8 +442,8 @@ public class FragmentVideoList extends Fragment {
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            // 0 is SCROLL_STATE_IDLE, so loading is checked only after scrolling stops.
-            if(newState == 0){
+            // Loading is checked only after scrolling stops.
+            if(newState == RecyclerView.SCROLL_STATE_IDLE){
                 if(!cari){
                     // This fires near the end of the list. With first visible 7 and 5 rows on
                     // screen, 7+5+1=13 triggers once the list holds 13 items or fewer.
