@@ -50,9 +50,9 @@ public class FragmentTabLayoutVideo extends Fragment {
         /**
          *Inflate tab_layout and setup Views.
          */
-        View x =  inflater.inflate(R.layout.fragment_tab_layout, container, false);
-        tabLayout = (TabLayout) x.findViewById(R.id.tabs);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+        View rootView =  inflater.inflate(R.layout.fragment_tab_layout, container, false);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 
         /**
          *Set an Apater for the View Pager
@@ -78,7 +78,7 @@ public class FragmentTabLayoutVideo extends Fragment {
 
 
 
-        return x;
+        return rootView;
 
     }
 

@@ -26,11 +26,10 @@ public class LiricShowFragment extends Fragment {
     private TrackDalLirics db;
     private DataLiric data;
     private IklanClass iklan;
-    private String query;
+    private String lyricId;
 
     public static final LiricShowFragment newInstance(){
-        LiricShowFragment f = new LiricShowFragment();
-        return f;
+        return new LiricShowFragment();
     }
 
     /**
@@ -83,7 +82,7 @@ public class LiricShowFragment extends Fragment {
 
         // The fragment must be created with arguments holding "edttext", since getArguments() is
         // used without a null check.
-        query = getArguments().getString("edttext");
+        lyricId = getArguments().getString("edttext");
 
         View rootView = inflater.inflate(R.layout.lirik_show_fragment, container, false);
 
@@ -91,7 +90,7 @@ public class LiricShowFragment extends Fragment {
         RelativeLayout bannerLayout2 = (RelativeLayout) rootView.findViewById(R.id.rel_banner2);
         iklan.createBannerMedium(bannerLayout2);
 
-        updateLiric(rootView, query);
+        updateLiric(rootView, lyricId);
         return rootView;
     }
 }

@@ -72,8 +72,7 @@ public class LirikListFragment extends Fragment {
     }
 
     public static final LirikListFragment newInstance(){
-        LirikListFragment f = new LirikListFragment();
-        return f;
+        return new LirikListFragment();
     }
 
     @Override
@@ -91,13 +90,12 @@ public class LirikListFragment extends Fragment {
         iklan = new IklanClass(getContext());
         list = (ListView) rootView.findViewById(R.id.list);
 
-        asynTask task = new asynTask();
-        task.execute(new String[]{""});
+        new ChannelListTask().execute(new String[]{""});
 
         return rootView;
     }
 
-    private class asynTask extends AsyncTask {
+    private class ChannelListTask extends AsyncTask {
         protected String loadChannels(String... strings) {
             String url = "https://docs.google.com/uc?id="+idFileGDrive+"&export=download";
 
