@@ -253,7 +253,7 @@ public class ActivityServerLiric extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(final String arg0) {
+            public boolean onQueryTextSubmit(final String query) {
                 return false;
             }
 

@@ -145,9 +145,9 @@ public class ActivitySplash extends AppCompatActivity {
 
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
-           if(!arg0[0].equals("baru")){
+           if(!params[0].equals("baru")){
             dbHelper = new TrackDalDataBaseHelper(ActivitySplash.this);
             dbHelper.openDataBase();
             dbHelper.close();
@@ -261,7 +261,7 @@ public class ActivitySplash extends AppCompatActivity {
 
 
 	        @Override
-	        protected String doInBackground(String... arg0) {
+	        protected String doInBackground(String... params) {
                 GamePreferences.saveCurrentFragment(ActivitySplash.this, 0);
 
                     boolean CekFirstOpens=false;

@@ -254,7 +254,7 @@ public class FragmentVideoList extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
@@ -358,8 +358,8 @@ public class FragmentVideoList extends Fragment {
         }
 
         @Override
-        protected Object doInBackground(Object[] arg0) {
-            return fetchYtSearch((String[]) arg0);
+        protected Object doInBackground(Object[] params) {
+            return fetchYtSearch((String[]) params);
         }
 
         @Override

@@ -157,8 +157,8 @@ public class LirikListFragment extends Fragment {
         }
 
         @Override
-        protected Object doInBackground(Object[] arg0) {
-            return loadChannels((String[]) arg0);
+        protected Object doInBackground(Object[] params) {
+            return loadChannels((String[]) params);
         }
 
         @Override

@@ -45,7 +45,7 @@ public class AdapterFavoriteVideo extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
         return null;
     }
@@ -54,9 +54,9 @@ public class AdapterFavoriteVideo extends BaseAdapter {
      * Uses the position as the row id.
      */
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
-        return arg0;
+        return position;
     }
 
     /**
@@ -66,7 +66,7 @@ public class AdapterFavoriteVideo extends BaseAdapter {
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {
 
-        GroupItem mViewHolder = new GroupItem();
+        ViewHolder mViewHolder = new ViewHolder();
 
         View vi = inflater.inflate(R.layout.lsv_item_model_list_video, null);
 
@@ -103,7 +103,7 @@ public class AdapterFavoriteVideo extends BaseAdapter {
     /**
      * Holds one row's views only for the duration of a single getView call.
      */
-    class GroupItem {
+    class ViewHolder {
 
         public ImageView image;
         public TextView name, time, category;
