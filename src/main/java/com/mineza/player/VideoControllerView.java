@@ -54,8 +54,8 @@ public class VideoControllerView extends FrameLayout {
 
 		void toggleHD();
 
-		/** @param leftVolume 0 to 100 */
-		void setVolume(int leftVolume);
+		/** @param volume 0 to 100 */
+		void setVolume(int volume);
 	}
 
 	private final VideoPlayerTheme mTheme;

@@ -345,7 +345,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int F, int W, int H) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
@@ -436,8 +436,8 @@ public class VideoPlayerActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void setVolume(int leftVolume) {
-		float volumeF = (float)(leftVolume / 100.);
+	public void setVolume(int volume) {
+		float volumeF = (float)(volume / 100.);
 		mPlayer.setVolume(volumeF, volumeF);
 	}
 }
