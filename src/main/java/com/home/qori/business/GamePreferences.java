@@ -6,8 +6,8 @@ import android.preference.PreferenceManager;
 
 /**
  * Values kept in the app's default preferences: the launch count, the drawer's current section,
- * the day of the month the ad last showed, the SoundCloud API key from the settings (null until
- * saved) and whether videos play in YoutubePlay.
+ * the day of the last settings refresh (ActivitySplash.toJulianDate), the SoundCloud API key from
+ * the settings (null until saved) and whether videos play in YoutubePlay.
  */
 public class GamePreferences {
 	private static final String NUM_GAME_LAUNCH = "NumGameLaunch";
